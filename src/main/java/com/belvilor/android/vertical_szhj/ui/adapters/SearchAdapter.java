@@ -1,0 +1,43 @@
+package com.belvilor.android.vertical_szhj.ui.adapters;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.vertical_szhj.components.DateHelper;
+
+import io.vov.vitamio.utils.StringUtils;
+
+/**
+ * Search result adapter. Items are cast to Video, so the list must hold only Video objects.
+ */
+public class SearchAdapter extends VideoListSmallAdapter<Object>{
+
+	public SearchAdapter(Context context, String refer) {
+		super(context, refer);
+	}
+
+	@Override
+	public void setVideoInfo(View convertView, int position, ViewHolder holder) {
+		Video video = (Video) getList().get(position);
+		ImageUtil.loadVideoImg(video, holder.videoIv);
+		// Titles are parsed as HTML.
+		holder.titleTv.setText(Html.fromHtml(video.title));
+		holder.watchCountTv.setText(String.valueOf(video.watchCount));
+		holder.durationTv.setText(StringUtils.generateTime(video.duration * 1000L));
+		holder.pubTimeTv.setText(DateHelper.transTimeToString(video.createTime));
+
+		// The local badge shows only when a non-empty directory path is returned for this wid.
+		if (!TextUtils.isEmpty(FileHelper.getVideoExistsDir(video.wid))) {
+			holder.videoLocal.setVisibility(View.VISIBLE);
+		} else {
+			holder.videoLocal.setVisibility(View.GONE);
+		}
+
+		analyticsScanedWids(video, mRefer, position);
+	}
+}
