@@ -63,7 +63,7 @@ public class FetchFeedbackInfoTask extends AsyncTask<Void, Void, String> {
         try {
             // Any failure is logged and yields null, which onPostExecute skips.
             result = ServiceManager.getNetworkService().getSync(
-                    WaquAPI.parseGetUrl(mParams.getParamList(), "http://feedback.app.example/fetch_new_count.json"));
+                    WaquAPI.parseGetUrl(mParams.getParamList(), WaquAPI.FETCH_FEEDBACK_INFO));
         } catch (Exception e) {
             LogUtil.e(e);
         }

@@ -347,7 +347,7 @@ public class SearchResultActivity extends BaseActivity implements
 			if (mCurrentRequestType == REQUEST_FIRST
 					|| mCurrentRequestType == REQUEST_TOPIC) {
 				mListView.setVisibility(View.GONE);
-				mLoadStatusView.setStatus(Status.STATUS_LOADING);
+				mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
 			}
 		}
 
@@ -364,7 +364,7 @@ public class SearchResultActivity extends BaseActivity implements
 			System.out.println("result json = " + json);
 			if (mCurrentRequestType == REQUEST_FIRST
 					|| mCurrentRequestType == REQUEST_TOPIC) {
-				mLoadStatusView.setStatus(Status.STATUS_COMPLETION);
+				mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
 				// Setting the adapter again rebuilds the list from the top, so a new result is not
 				// shown at the old scroll position.
 				mListView.setAdapter(null);
@@ -388,8 +388,8 @@ public class SearchResultActivity extends BaseActivity implements
 				// error" otherwise. Every kind hides the footer, which ends paging.
 				if (mCurrentRequestType == REQUEST_FIRST || mCurrentRequestType == REQUEST_TOPIC) {
 					mLoadStatusView
-						.setStatus(NetworkUtil.isConnected(mContext) ? Status.STATUS_EMPTY
-									: Status.STATUS_NET_ERROR);
+						.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY
+									: LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				mListView.setHideFooter();
 				return;

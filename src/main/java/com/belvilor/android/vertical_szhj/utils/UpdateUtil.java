@@ -52,7 +52,7 @@ public class UpdateUtil {
 			addInstallTime(pb, context);
 		}
 		ServiceManager.getNetworkService().get(
-				WaquAPI.parseGetUrl(pb.getParamList(), "http://appupdate.example/m/and"),
+				WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.UPDATE_URL),
 				new RequestListener() {
 
 					@Override

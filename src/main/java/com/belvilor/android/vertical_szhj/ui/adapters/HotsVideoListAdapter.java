@@ -26,6 +26,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.AutoPlayListView;
@@ -124,7 +125,7 @@ public class HotsVideoListAdapter extends VideoListBigModelAdapter<Object> {
 			mHolder.mTopicImg.setVisibility(View.VISIBLE);
 			Topic topic = video.getTopics().get(0);
 			mHolder.mTopicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.videos.example/topics/icon/%s.jpg", topic.cid), mHolder.mTopicImg);
+			ImageUtil.loadImage(String.format(WaquAPI.TOPIC_IMG_URL, topic.cid), mHolder.mTopicImg);
 			boolean topicIsLiked = TopicLike.topicIsLiked(topic.cid);
 			// Passing 0 removes the like icon, which a recycled row may still carry.
 			mHolder.mTopicTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, topicIsLiked ? R.drawable.ic_like_tag : 0, 0);

@@ -23,6 +23,7 @@ import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.popwindow.KeepItemMenuPopupWindow;
 import com.belvilor.android.vertical_szhj.ui.KeepedActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
@@ -106,7 +107,7 @@ public class KeepedListAdapter extends VideoListAdapter<KeepVideo> {
 			holder.topicImg.setVisibility(View.VISIBLE);
 			Topic topic = video.getTopics().get(0);
 			holder.topicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.videos.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			ImageUtil.loadImage(String.format(WaquAPI.TOPIC_IMG_URL, topic.cid), holder.topicImg);
 			boolean topicIsLiked = TopicLike.topicIsLiked(topic.cid);
 			holder.topicTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, topicIsLiked ? R.drawable.ic_like_tag : 0, 0);
 		}

@@ -15,6 +15,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.dialog.MAlertDialog;
 import com.belvilor.android.vertical_szhj.popwindow.TopicLikePopupWindow;
 import com.belvilor.android.vertical_szhj.ui.widget.pinnedlistview.SectionedBaseAdapter;
@@ -137,7 +138,7 @@ public class LikeTopicsAdapter extends SectionedBaseAdapter {
 		}
 
 		if (clickedTopic != null) {
-			String turl = String.format("http://img.videoapp.example/topics/icon/%s.jpg", clickedTopic.cid);
+			String turl = String.format(WaquAPI.TOPIC_IMG_URL, clickedTopic.cid);
 			ImageUtil.loadImage(turl, holder.topicImg);
 			holder.topicName.setText(clickedTopic.name);
 			holder.topicLikCount.setText(String.valueOf(clickedTopic.likeCount));

@@ -23,6 +23,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.AutoPlayListView;
@@ -131,7 +132,7 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 			// Only the first topic is shown. Its clicks use the same first topic.
 			Topic topic = video.getTopics().get(0);
 			holder.mTopicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+			ImageUtil.loadImage(String.format(WaquAPI.TOPIC_IMG_URL, topic.cid), holder.mTopicImg);
 			boolean isLiked = TopicLike.topicIsLiked(topic.cid);
 			holder.mTopicTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, isLiked ? R.drawable.ic_like_tag : 0, 0);
 		}

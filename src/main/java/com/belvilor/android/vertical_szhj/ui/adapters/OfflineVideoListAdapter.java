@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.OfflineActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 
@@ -140,7 +141,7 @@ public class OfflineVideoListAdapter extends VideoListAdapter<OfflineVideo> {
 			Topic topic = video.getTopics().get(0);
 			holder.topicTv.setText(topic.name);
 			boolean isLiked = TopicLike.topicIsLiked(topic.cid);
-			ImageUtil.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			ImageUtil.loadImage(String.format(WaquAPI.TOPIC_IMG_URL, topic.cid), holder.topicImg);
 			holder.topicTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, isLiked ? R.drawable.ic_like_tag : 0, 0);
 		}
 

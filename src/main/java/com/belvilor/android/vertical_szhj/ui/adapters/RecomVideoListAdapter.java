@@ -26,6 +26,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.AutoPlayListView;
@@ -149,7 +150,7 @@ public class RecomVideoListAdapter extends VideoListBigModelAdapter<Object> {
 			Topic topic = video.getTopics().get(0);
 			holder.mTopicTv.setText(topic.name);
 			boolean isLiked = TopicLike.topicIsLiked(topic.cid);
-			ImageUtil.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+			ImageUtil.loadImage(String.format(WaquAPI.TOPIC_IMG_URL, topic.cid), holder.mTopicImg);
 			holder.mTopicTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, isLiked ? R.drawable.ic_like_tag : 0, 0);
 		}
 

@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.BaseActivity;
 import com.belvilor.android.vertical_szhj.ui.PlayActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
@@ -68,7 +69,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			mHolder.topicImg.setVisibility(View.VISIBLE);
 			Topic t = video.getTopics().get(0);
 			mHolder.topicTv.setText(t.name);
-			String  url = String.format("http://img.belvilor.com/topics/icon/%s.jpg", t.cid);
+			String  url = String.format(WaquAPI.TOPIC_IMG_URL, t.cid);
 			ImageUtil.loadImage(url, mHolder.topicImg);
 			
 			boolean liked = TopicLike.topicIsLiked(t.cid);

@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.AutoPlayListView;
 
@@ -161,7 +162,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Scan
 			holder.mTopicImg.setVisibility(View.VISIBLE);
 			Topic t = video.getTopics().get(0);
 			holder.mTopicTv.setText(t.name);
-			String  url = String.format("http://img.belvilor.com/topics/icon/%s.jpg", t.cid);
+			String  url = String.format(WaquAPI.TOPIC_IMG_URL, t.cid);
 			ImageUtil.loadImage(url, holder.mTopicImg);
 
 			boolean liked = TopicLike.topicIsLiked(t.cid);

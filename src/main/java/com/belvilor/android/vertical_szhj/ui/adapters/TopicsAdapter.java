@@ -14,6 +14,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.dialog.MAlertDialog;
 import com.belvilor.android.vertical_szhj.ui.widget.roundimage.CircularImage;
 
@@ -71,7 +72,7 @@ public class TopicsAdapter extends AbsListAdapter<Topic>  {
 		final Topic mTopic = mList.get(position);
 		mHolder.topicName.setText(mTopic.name);
 		mHolder.topicLikeCount.setText(mTopic.likeCount + "人");
-		String url = String.format("http://img.belvilor.com/topics/icon/%s.jpg", mTopic.cid);
+		String url = String.format(WaquAPI.TOPIC_IMG_URL, mTopic.cid);
 		ImageUtil.loadImage(url, mHolder.topicImg);
 		
 		boolean liked = TopicLike.topicIsLiked(mTopic.cid);

@@ -1,0 +1,19 @@
+package com.belvilor.android.framework.store.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Downloaded video of the old versions.
+ */
+@DatabaseTable(tableName = "v_downloads")
+public class DownloadVideo extends DownloadableVideo {
+
+	private static final long serialVersionUID = 1L;
+
+	public DownloadVideo() {
+	}
+
+	public DownloadVideo(Video video) {
+		super(video);
+	}
+}

@@ -1,0 +1,19 @@
+package com.belvilor.android.framework.store.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Favourite video of the old versions.
+ */
+@DatabaseTable(tableName = "v_fav")
+public class FavVideo extends Video {
+
+	private static final long serialVersionUID = 1L;
+
+	public FavVideo() {
+	}
+
+	public FavVideo(Video video) {
+		super(video);
+	}
+}
