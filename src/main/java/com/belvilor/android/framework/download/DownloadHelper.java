@@ -48,7 +48,7 @@ public class DownloadHelper implements Runnable {
 	public void download(DownloadableVideo video) {
 		synchronized (this) {
 			remove(video.wid, false);
-			if (mCurrent != null && mCurrent.wid.equals(video.wid)) {
+			if (mCurrent != null && mCurrent.wid.equals(video.wid) && mCurrent.getClass() == video.getClass()) {
 				// 刚被暂停的当前下载中止后回到队首
 				mRequeueCurrent = true;
 				return;

@@ -86,7 +86,8 @@ public class VideoDownloader {
 			return RESULT_GONE;
 		}
 		send(0, 0, 0, video);
-		if (FileHelper.getVideoSegments(video.wid, targetDir).isEmpty()) {
+		boolean fetched = FileHelper.getVideoSegments(video.wid, targetDir).isEmpty();
+		if (fetched) {
 			int result = fetch(video, targetDir);
 			if (result != RESULT_DONE) {
 				if (result == RESULT_FAILED) {
@@ -96,7 +97,13 @@ public class VideoDownloader {
 				return result;
 			}
 		}
-		saveStatus(video, DownloadableVideo.STATUS_DOWNLOADED);
+		if (!saveStatus(video, DownloadableVideo.STATUS_DOWNLOADED)) {
+			// 下载中记录被删(如改为保存),文件不留
+			if (fetched) {
+				FileHelper.deleteVideoForDir(video.wid, targetDir);
+			}
+			return RESULT_GONE;
+		}
 		send(2, 0, 0, video);
 		Intent intent = new Intent(ACTION_LOCAL_TO_ADD);
 		intent.putExtra("package", Application.getInstance().getPackageName());

@@ -11,8 +11,6 @@ import android.content.Intent;
  */
 public class AlarmSigner {
 
-	private static AlarmSigner mInstance;
-
 	private Context mContext;
 
 	private AlarmManager mAlarmManager;
@@ -22,11 +20,8 @@ public class AlarmSigner {
 		mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 	}
 
-	public static synchronized AlarmSigner getInstance(Context context) {
-		if (mInstance == null) {
-			mInstance = new AlarmSigner(context);
-		}
-		return mInstance;
+	public static AlarmSigner getInstance(Context context) {
+		return new AlarmSigner(context);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.belvilor.android.vertical_szhj.wxapi;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
@@ -8,7 +7,6 @@ import android.widget.Toast;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.vertical_szhj.R;
-import com.belvilor.android.vertical_szhj.config.Constants;
 
 import java.io.ByteArrayOutputStream;
 
@@ -59,19 +57,12 @@ public class WXAgent {
 			@Override
 			public void onResp(WxApi.Resp resp) {
 				if (resp.errCode == WxApi.ERR_OK) {
-					shareSucceeded();
+					CommonUtil.showToast(Application.getInstance(), R.string.share_success, Toast.LENGTH_SHORT);
 				}
 			}
 		});
 		if (!sent) {
 			CommonUtil.showToast(Application.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT);
 		}
-	}
-
-	private static void shareSucceeded() {
-		CommonUtil.showToast(Application.getInstance(), R.string.share_success, Toast.LENGTH_SHORT);
-		Intent intent = new Intent(Constants.ACTION_SHARE_SUCCESS);
-		intent.setPackage(Application.getInstance().getPackageName());
-		Application.getInstance().sendBroadcast(intent);
 	}
 }

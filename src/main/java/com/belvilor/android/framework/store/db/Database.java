@@ -64,10 +64,11 @@ public class Database extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+		// New tables first, so the upgrade steps can move rows into them.
+		createTables(connectionSource);
 		if (mOnUpgradeListener != null) {
 			mOnUpgradeListener.onUpgrade(connectionSource, db);
 		}
-		createTables(connectionSource);
 	}
 
 	private void createTables(ConnectionSource connectionSource) {

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.vertical_szhj.R;
-import com.belvilor.android.vertical_szhj.config.Constants;
 
 import sharesdk.WeiboApi;
 
@@ -54,9 +53,6 @@ public class SinaAgent {
 			@Override
 			public void onComplete(String response) {
 				CommonUtil.showToast(Application.getInstance(), R.string.share_success, Toast.LENGTH_SHORT);
-				Intent intent = new Intent(Constants.ACTION_SHARE_SUCCESS);
-				intent.setPackage(Application.getInstance().getPackageName());
-				Application.getInstance().sendBroadcast(intent);
 			}
 
 			@Override

@@ -1,14 +1,12 @@
 package com.belvilor.android.vertical_szhj.share.tencent;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.vertical_szhj.R;
-import com.belvilor.android.vertical_szhj.config.Constants;
 
 import java.util.ArrayList;
 
@@ -59,9 +57,6 @@ public class TencentAgent implements QqApi.UiListener {
 	@Override
 	public void onComplete(Object response) {
 		CommonUtil.showToast(Application.getInstance(), R.string.share_success, Toast.LENGTH_SHORT);
-		Intent intent = new Intent(Constants.ACTION_SHARE_SUCCESS);
-		intent.setPackage(Application.getInstance().getPackageName());
-		Application.getInstance().sendBroadcast(intent);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.store.dao.SearchHistoryDao;
 import com.belvilor.android.framework.store.model.SearchHistory;
-import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
@@ -119,13 +118,10 @@ public class SearchTitleView extends LinearLayout implements TextWatcher, View.O
 		protected List<SearchHistory> doInBackground(Void... params) {
 			List<SearchHistory> tips = new ArrayList<SearchHistory>();
 			List<String> words = new ArrayList<String>();
-			List<SearchHistory> histories = mSearchHistoryDao.getAll(SearchHistory.class);
-			if (!CommonUtil.isEmpty(histories)) {
-				for (SearchHistory history : histories) {
-					if (history.keyword.contains(mKeyword)) {
-						tips.add(history);
-						words.add(history.keyword);
-					}
+			for (SearchHistory history : mSearchHistoryDao.getAll(SearchHistory.class)) {
+				if (history.keyword.contains(mKeyword)) {
+					tips.add(history);
+					words.add(history.keyword);
 				}
 			}
 			ParamBuilder pb = new ParamBuilder();

@@ -1,0 +1,118 @@
+package com.belvilor.android.vertical_szhj.components;
+
+import static com.belvilor.android.vertical_szhj.components.TopicLikeTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
+import com.belvilor.android.framework.net.HttpRequester;
+import com.belvilor.android.framework.utils.DeviceUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.vertical_szhj.WaquApplication;
+import com.belvilor.android.vertical_szhj.config.Constants;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StandInServer;
+
+/**
+ * Background work that Settings.sysInit starts: the alarms, what they fire, remote settings and
+ * the network-change receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+	private static StandInServer sServer;
+
+	@BeforeClass
+	public static void startServer() {
+		sServer = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + sServer.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
+	private static Intent fire(String component) throws Exception {
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(WaquApplication.getInstance().getSystemService(AlarmManager.class)).getScheduledAlarms();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (component.equals(intent.getAction()) || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(component)) {
+				return intent;
+			}
+		}
+		throw new AssertionError("no alarm for " + component);
+	}
+
+	@Test
+	public void flushAlarmSendsRecordedEvents() throws Exception {
+		Analytics.getInstance().event("tst", "k:v");
+		Intent intent = fire("EventFlushService");
+		EventFlushService service = org.robolectric.Robolectric.buildService(EventFlushService.class, intent).create().get();
+		service.onHandleIntent(intent);
+		// the log server took them, so a second flush has nothing left to send
+		assertEquals(Boolean.TRUE, Analytics.getInstance().flush());
+	}
+
+	@Test
+	public void pollingAlarmBroadcastsAnUnreadReply() throws Exception {
+		final WaquApplication app = WaquApplication.getInstance();
+		Intent polling = fire("waqu_ra_action");
+		HttpRequester requester = new HttpRequester();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sid", DeviceUtil.getMacAddress());
+		params.put("content", "hello");
+		requester.setParams(params);
+		ServiceManager.getNetworkService().post(WaquAPI.FEEDBACK, requester);
+		app.sendBroadcast(polling);
+		await(() -> lastBroadcast(Constants.ACTION_FB_CENTER_POLLING) != null);
+		String msg = lastBroadcast(Constants.ACTION_FB_CENTER_POLLING).getStringExtra(Constants.EXTRA_POLLING_MSG);
+		assertEquals(true, msg.contains("hello"));
+	}
+
+	@Test
+	public void remoteSettingsAndWifiChangeStartThePreload() throws Exception {
+		// sysInit fetched the remote settings into prefs
+		await(() -> PrefsUtil.getStringPrefs(Constants.HARDWARE_DECODER_WHITE_LIST, "").length() > 0);
+
+		WaquApplication app = WaquApplication.getInstance();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(ZeromLoadQueueService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	private static Intent lastBroadcast(String action) {
+		Intent found = null;
+		for (Intent intent : shadowOf(WaquApplication.getInstance()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				found = intent;
+			}
+		}
+		return found;
+	}
+}

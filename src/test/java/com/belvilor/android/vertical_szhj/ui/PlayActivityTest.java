@@ -1,0 +1,164 @@
+package com.belvilor.android.vertical_szhj.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.HisVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.WaquAPI;
+import com.belvilor.android.vertical_szhj.content.VideosContent;
+import com.belvilor.android.vertical_szhj.player.PlayFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/**
+ * Playing through PlayActivity, PlayFragment and the player, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+
+	private static StandInServer sServer;
+
+	@BeforeClass
+	public static void startServer() {
+		sServer = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + sServer.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
+	private static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static ArrayList<Video> serverVideos() {
+		String json = ServiceManager.getNetworkService().getSync(WaquAPI.PREVIOUS_VIDEOS + "?size=3");
+		return new ArrayList<Video>(JsonUtil.fromJson(json, VideosContent.class).datas);
+	}
+
+	/** Runs the main looper while the worker threads (parsing, media, related videos) report. */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static PlayActivity open(ArrayList<? extends Video> videos, int position) {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayActivity.invoke(caller, videos, position, "phome", "");
+		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+	}
+
+	private static boolean hasRelated(PlayActivity play) {
+		return play.getRelationVideos() != null && !play.getRelationVideos().isEmpty();
+	}
+
+	@Test
+	public void playsChosenVideoSavesHistoryLoadsRelatedAndReturnsIt() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ArrayList<Video> videos = serverVideos();
+		final PlayActivity play = open(videos, 1);
+		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
+
+		waitFor(() -> fragment.getVideoView().isPlaying());
+		assertEquals(videos.get(1).wid, fragment.getCurVideo().wid);
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.iv_loading).getVisibility());
+		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(1).wid) != null);
+		waitFor(() -> hasRelated(play));
+
+		// back in landscape only returns to portrait
+		fragment.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false);
+		play.onBackPressed();
+		assertFalse(play.isFinishing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, fragment.getPlayMode());
+
+		play.onBackPressed();
+		assertTrue(play.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
+		Video returned = (Video) shadowOf(play).getResultIntent().getSerializableExtra("extra_video");
+		assertEquals(videos.get(1).wid, returned.wid);
+	}
+
+	private static OfflineVideo storeOffline(Video video, long updateTime) throws Exception {
+		File dir = new File(FileHelper.getOfflineDir(), video.wid);
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "0.mp4"));
+		out.write(new byte[2048]);
+		out.close();
+		OfflineVideo ov = new OfflineVideo(video);
+		ov.updateTime = updateTime;
+		ov.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;
+		OfflineVideoDao.getInstance().save(ov);
+		return ov;
+	}
+
+	@Test
+	public void withoutWifiPlaysStoredVideoWithLocalRelatedAndEndsWithoutReturningIt() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		ArrayList<Video> videos = serverVideos();
+		long now = System.currentTimeMillis();
+		Video older = storeOffline(videos.get(1), now - 60000);
+		ArrayList<OfflineVideo> list = new ArrayList<OfflineVideo>();
+		list.add(storeOffline(videos.get(0), now));
+		final PlayActivity play = open(list, 0);
+		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
+
+		waitFor(() -> fragment.getVideoView().isPlaying());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> hasRelated(play));
+		assertEquals(1, play.getRelationVideos().size());
+		assertEquals(older.wid, play.getRelationVideos().get(0).wid);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fragment.getVideoView().getDuration() + 1000));
+		assertTrue(fragment.isComplition());
+		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(0).wid).maxWatchDuration > 0);
+		play.finish();
+		assertFalse(shadowOf(play).getResultIntent().hasExtra("extra_video"));
+	}
+}

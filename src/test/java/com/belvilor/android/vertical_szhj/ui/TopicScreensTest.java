@@ -1,0 +1,174 @@
+package com.belvilor.android.vertical_szhj.ui;
+
+import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.await;
+import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.more;
+import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.store.dao.MyTopicDao;
+import com.belvilor.android.framework.store.model.MyTopic;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.popwindow.TopicLikePopupWindow;
+import com.belvilor.android.vertical_szhj.ui.adapters.LikeTopicsAdapter;
+import com.belvilor.android.vertical_szhj.ui.adapters.TopicsAdapter;
+import com.belvilor.android.vertical_szhj.ui.fragments.TopicOrdersBigModelFragment;
+import com.belvilor.android.vertical_szhj.ui.fragments.TopicRecomBigModelFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StandInServer;
+
+/**
+ * Topic screens: TopicVideosActivity, TopicLikePopupWindow and TopicsActivity against the stand-in
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicScreensTest {
+
+	private static StandInServer sServer;
+
+	@BeforeClass
+	public static void startServer() {
+		sServer = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + sServer.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
+	private static Topic topic(String cid, String name) {
+		Topic t = new Topic();
+		t.cid = cid;
+		t.name = name;
+		return t;
+	}
+
+	private static TopicVideosActivity open(Topic topic) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicVideosActivity.class).putExtra("topic", topic);
+		return Robolectric.buildActivity(TopicVideosActivity.class, i).setup().get();
+	}
+
+	private static int likeIcon(TopicVideosActivity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.img_title_like)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static Object page(TopicVideosActivity a, int tab) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
+	}
+
+	private static String startedTopic(BaseActivity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(TopicVideosActivity.class.getName(), next.getComponent().getClassName());
+		return ((Topic) next.getSerializableExtra("topic")).cid;
+	}
+
+	@Test
+	public void unlikedTopicOpensOnRankingPagesAndLikes() throws Exception {
+		MyTopicDao.getInstance().deleteAll(MyTopic.class);
+		TopicVideosActivity a = open(topic("2001", "搞笑"));
+		assertEquals(TopicVideosActivity.TAB_RANK, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals(R.drawable.ic_title_like_sel, likeIcon(a));
+
+		// 9 videos in the topic, 5 a page
+		ListView rank = ((TopicOrdersBigModelFragment) page(a, TopicVideosActivity.TAB_RANK)).mListView;
+		await(() -> rows(rank) == 5);
+		more(rank);
+		await(() -> rows(rank) == 9);
+
+		a.findViewById(R.id.img_title_like).performClick();
+		assertEquals(R.drawable.ic_big_liked, likeIcon(a));
+		assertTrue(TopicLike.topicIsLiked("2001"));
+	}
+
+	@Test
+	public void likedTopicOpensOnRecommendedPagesAndUnlikes() throws Exception {
+		MyTopicDao.getInstance().deleteAll(MyTopic.class);
+		MyTopicDao.getInstance().saveOrUpdate(new MyTopic(topic("2001", "搞笑")));
+		TopicVideosActivity a = open(topic("2001", "搞笑"));
+		assertEquals(TopicVideosActivity.TAB_REC, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals(R.drawable.ic_big_liked, likeIcon(a));
+
+		ListView rec = ((TopicRecomBigModelFragment) page(a, TopicVideosActivity.TAB_REC)).mListView;
+		await(() -> rows(rec) == 5);
+		more(rec);
+		await(() -> rows(rec) == 9);
+
+		// unliking asks first
+		a.findViewById(R.id.img_title_like).performClick();
+		assertTrue(TopicLike.topicIsLiked("2001"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.ic_title_like_sel, likeIcon(a));
+		assertFalse(TopicLike.topicIsLiked("2001"));
+
+		// the floating mute button sits over the screen until it finishes
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_mute).getVisibility());
+		a.finish();
+		assertNull(a.findViewById(R.id.iv_mute));
+	}
+
+	@Test
+	public void popupListsLikedAndRecommendedAndOpensTopicOrList() throws Exception {
+		MyTopicDao.getInstance().deleteAll(MyTopic.class);
+		MyTopicDao.getInstance().saveOrUpdate(new MyTopic(topic("3001", "足球")));
+		TopicLike.refreshTopicRecomCache();
+		await(() -> !TopicLike.getCachedRecomTopics().isEmpty());
+		TopicsActivity a = Robolectric.buildActivity(TopicsActivity.class).setup().get();
+		TopicLikePopupWindow pw = new TopicLikePopupWindow(a);
+		pw.showPopLikeListView(a.findViewById(R.id.title_bar));
+
+		LikeTopicsAdapter adapter = pw.mPopupListView.mLikeTopicAdapter;
+		assertEquals(1, adapter.getLikedList().size());
+		assertFalse(adapter.getRecomList().isEmpty());
+		for (Topic t : adapter.getRecomList()) {
+			assertFalse(t.cid.equals("3001"));
+		}
+		// raw position 0 is the liked section's header
+		pw.mPopupListView.mLikeTopicsListView.performItemClick(null, 1, 1);
+		assertEquals("3001", startedTopic(a));
+
+		pw.showPopLikeListView(a.findViewById(R.id.title_bar));
+		pw.mPopupListView.mFooterView.performClick();
+		assertEquals(TopicsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void allTopicsExpandAndOpen() throws Exception {
+		TopicsActivity a = Robolectric.buildActivity(TopicsActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_topics);
+		TopicsAdapter adapter = (TopicsAdapter) list.getAdapter();
+		await(() -> adapter.getCount() == 5);
+
+		// the first topic has three children; a second tap folds them up
+		list.performItemClick(null, 0, 0);
+		assertEquals(8, adapter.getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals("1001", startedTopic(a));
+		list.performItemClick(null, 0, 0);
+		assertEquals(5, adapter.getCount());
+	}
+}
