@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import stubserver.StandInServer;
 
 /**
  * The start (not a test): does the host's part and no more. It starts the stand-in server, points
@@ -32,21 +28,7 @@ import stubserver.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class Launch extends WithStandInServer {
 
 	@Test
 	public void launch() throws Exception {

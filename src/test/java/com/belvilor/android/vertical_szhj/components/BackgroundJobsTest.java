@@ -1,6 +1,5 @@
 package com.belvilor.android.vertical_szhj.components;
 
-import static com.belvilor.android.vertical_szhj.components.TopicLikeTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,7 @@ import com.belvilor.android.vertical_szhj.WaquApplication;
 import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,28 +29,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StandInServer;
-
 /**
  * Background work that Settings.sysInit starts: the alarms, what they fire, remote settings and
  * the network-change receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class BackgroundJobsTest extends WithStandInServer {
 
 	private static Intent fire(String component) throws Exception {
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(WaquApplication.getInstance().getSystemService(AlarmManager.class)).getScheduledAlarms();

@@ -9,45 +9,19 @@ import android.os.Looper;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StandInServer;
 
 /**
  * Topic like / unlike through TopicLike against the stand-in server, and its two caches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicLikeTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class TopicLikeTest extends WithStandInServer {
 
 	private static boolean contains(List<Topic> topics, String cid) {
 		for (int i = 0; topics != null && i < topics.size(); i++) {

@@ -16,39 +16,18 @@ import com.belvilor.android.vertical_szhj.components.TopicLikeTest;
 import com.belvilor.android.vertical_szhj.content.SearchContent;
 import com.belvilor.android.vertical_szhj.feedback.FetchFeedbackInfoTask;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-import stubserver.StandInServer;
-
 /**
  * Request URLs built with ParamBuilder and WaquAPI.parseGetUrl, answered by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RequestPathTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		useProxyPort(sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	private static void useProxyPort(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
-	}
+public class RequestPathTest extends WithStandInServer {
 
 	@Test
 	public void searchPagesWithEncodedKeyword() {
@@ -79,7 +58,7 @@ public class RequestPathTest {
 	public void feedbackCountFetchesPresetOncePerDay() throws Exception {
 		FetchFeedbackInfoTask task = new FetchFeedbackInfoTask();
 		task.execute();
-		TopicLikeTest.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(DateUtil.getYearConcatDay(), PrefsUtil.getStringPrefs("fb_info_synch_time", ""));
 		assertTrue(PrefsUtil.getStringPrefs("flag_fetch_feedback_info", "").contains("appPreset"));
 	}
@@ -90,15 +69,15 @@ public class RequestPathTest {
 		ServerSocket s = new ServerSocket(0);
 		int closed = s.getLocalPort();
 		s.close();
-		useProxyPort(closed);
+		proxyTo(closed);
 		assertFalse(Analytics.getInstance().flush());
 		// still held after the failed attempt
 		assertFalse(Analytics.getInstance().flush());
-		useProxyPort(sServer.getPort());
+		proxyTo(sServer.getPort());
 		assertTrue(Analytics.getInstance().flush());
 		// nothing left: no request is needed, so a dead log server does not matter
-		useProxyPort(closed);
+		proxyTo(closed);
 		assertTrue(Analytics.getInstance().flush());
-		useProxyPort(sServer.getPort());
+		proxyTo(sServer.getPort());
 	}
 }

@@ -36,8 +36,7 @@ import com.belvilor.android.vertical_szhj.ui.adapters.AbsListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.widget.pageslipindicator.TabPageIndicator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,44 +49,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.StandInServer;
 
 /**
  * Base widgets as the first-commit screens use them: the tab strip, the home recommended tab's
  * load states, the title bar's popups with the sectioned topic list, and list dates.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BaseWidgetsTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		proxyTo(sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	private static void proxyTo(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class BaseWidgetsTest extends WithStandInServer {
 
 	private static View recomPage(MainActivity a) {
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + MainActivity.TAB_RECOM);

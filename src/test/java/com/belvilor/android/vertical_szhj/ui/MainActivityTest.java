@@ -1,6 +1,5 @@
 package com.belvilor.android.vertical_szhj.ui;
 
-import static com.belvilor.android.vertical_szhj.components.TopicLikeTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +26,7 @@ import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.ui.adapters.HotsVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.LocalVideoListAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,27 +38,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Launch: the application start, the home screen with its three tabs, back twice and the shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class MainActivityTest extends WithStandInServer {
 
 	private static void collect(View view, Class<?> type, List<View> out) {
 		if (type.isInstance(view)) {

@@ -29,8 +29,7 @@ import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
 import com.belvilor.android.vertical_szhj.player.PlayFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,29 +42,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import stubserver.StandInServer;
 
 /**
  * Playing through PlayActivity, PlayFragment and the player, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayActivityTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class PlayActivityTest extends WithStandInServer {
 
 	private static void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -79,14 +61,6 @@ public class PlayActivityTest {
 		return new ArrayList<Video>(JsonUtil.fromJson(json, VideosContent.class).datas);
 	}
 
-	/** Runs the main looper while the worker threads (parsing, media, related videos) report. */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private static PlayActivity open(ArrayList<? extends Video> videos, int position) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,11 +80,11 @@ public class PlayActivityTest {
 		final PlayActivity play = open(videos, 1);
 		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
 
-		waitFor(() -> fragment.getVideoView().isPlaying());
+		await(() -> fragment.getVideoView().isPlaying());
 		assertEquals(videos.get(1).wid, fragment.getCurVideo().wid);
 		assertEquals(View.GONE, fragment.getView().findViewById(R.id.iv_loading).getVisibility());
 		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(1).wid) != null);
-		waitFor(() -> hasRelated(play));
+		await(() -> hasRelated(play));
 
 		// back in landscape only returns to portrait
 		fragment.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false);
@@ -149,9 +123,9 @@ public class PlayActivityTest {
 		final PlayActivity play = open(list, 0);
 		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
 
-		waitFor(() -> fragment.getVideoView().isPlaying());
+		await(() -> fragment.getVideoView().isPlaying());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		waitFor(() -> hasRelated(play));
+		await(() -> hasRelated(play));
 		assertEquals(1, play.getRelationVideos().size());
 		assertEquals(older.wid, play.getRelationVideos().get(0).wid);
 

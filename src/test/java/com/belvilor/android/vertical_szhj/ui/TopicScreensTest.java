@@ -1,6 +1,5 @@
 package com.belvilor.android.vertical_szhj.ui;
 
-import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.await;
 import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.more;
 import static com.belvilor.android.vertical_szhj.ui.SearchScreensTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +26,7 @@ import com.belvilor.android.vertical_szhj.ui.adapters.TopicsAdapter;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicRecomBigModelFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,28 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StandInServer;
-
 /**
  * Topic screens: TopicVideosActivity, TopicLikePopupWindow and TopicsActivity against the stand-in
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicScreensTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class TopicScreensTest extends WithStandInServer {
 
 	private static Topic topic(String cid, String name) {
 		Topic t = new Topic();

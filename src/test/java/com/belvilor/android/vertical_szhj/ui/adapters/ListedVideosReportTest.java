@@ -12,8 +12,7 @@ import com.belvilor.android.framework.store.model.LdwEvent;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +26,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Listed-video views stored by the adapters and reported as "ldw" events.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListedVideosReportTest {
-
-	private static StandInServer sServer;
-
-	@BeforeClass
-	public static void startServer() {
-		sServer = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
+public class ListedVideosReportTest extends WithStandInServer {
 
 	/** The recorded "ldw" events. */
 	private static List<String> ldwEvents() throws Exception {
