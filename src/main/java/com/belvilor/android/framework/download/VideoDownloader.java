@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.net.NetworkService;
 import com.belvilor.android.framework.parser.DownloadUrlParser;
 import com.belvilor.android.framework.parser.VideoResolu;
 import com.belvilor.android.framework.store.dao.DownloadableVideoDao;
@@ -19,15 +21,9 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载一个视频的分段到 downloading/wid/,完成后移入目标目录(保存的视频到下载目录,其它到离线目录).
@@ -148,45 +144,26 @@ public class VideoDownloader {
 	/**
 	 * 下载一段到文件; sizes[0]已下载字节, sizes[1]已知总字节
 	 */
-	private int fetchSegment(String url, File file, Video video, long[] sizes) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return RESULT_FAILED;
-			}
-			sizes[1] += Math.max(conn.getContentLength(), 0);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				long sent = sizes[0];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					if (mCanceled) {
-						return RESULT_CANCELED;
-					}
-					out.write(buf, 0, n);
-					sizes[0] += n;
-					if (sizes[0] - sent >= PROGRESS_STEP) {
-						sent = sizes[0];
-						send(1, (int) (sizes[0] / 1024), (int) (sizes[1] / 1024), video);
-					}
+	private int fetchSegment(String url, File file, final Video video, final long[] sizes) {
+		final long doneBefore = sizes[0];
+		final long totalBefore = sizes[1];
+		final long[] sent = {doneBefore};
+		boolean ok = ServiceManager.getNetworkService().download(url, file, new NetworkService.OnProgressListener() {
+			@Override
+			public boolean onProgress(long done, long total) {
+				sizes[0] = doneBefore + done;
+				sizes[1] = totalBefore + Math.max(total, 0);
+				if (sizes[0] - sent[0] >= PROGRESS_STEP) {
+					sent[0] = sizes[0];
+					send(1, (int) (sizes[0] / 1024), (int) (sizes[1] / 1024), video);
 				}
-			} finally {
-				out.close();
-				in.close();
+				return !mCanceled;
 			}
+		});
+		if (ok) {
 			send(1, (int) (sizes[0] / 1024), (int) (sizes[1] / 1024), video);
-			return mCanceled ? RESULT_CANCELED : RESULT_DONE;
-		} catch (Exception e) {
-			LogUtil.e(e);
-			return mCanceled ? RESULT_CANCELED : RESULT_FAILED;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		return mCanceled ? RESULT_CANCELED : ok ? RESULT_DONE : RESULT_FAILED;
 	}
 
 	private void send(int what, int arg1, int arg2, Video video) {

@@ -12,17 +12,13 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.net.NetworkService;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 升级服务: 解析升级应答,下载安装包并在通知栏显示进度
@@ -95,47 +91,23 @@ public class UpdateService {
 		}.start();
 	}
 
-	private boolean load(String url, File apk, NotificationManager nm, int id, Notification.Builder builder,
-			RemoteViews views, int progressId) {
-		HttpURLConnection conn = null;
+	private boolean load(String url, File apk, final NotificationManager nm, final int id,
+			final Notification.Builder builder, final RemoteViews views, final int progressId) {
 		File tmp = new File(apk.getPath() + ".tmp");
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			long total = conn.getContentLength();
-			long done = 0;
-			int percent = 0;
-			apk.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-					done += n;
-					if (total > 0 && done * 100 / total > percent) {
-						percent = (int) (done * 100 / total);
-						views.setProgressBar(progressId, 100, percent, false);
-						nm.notify(id, builder.build());
-					}
+		apk.getParentFile().mkdirs();
+		final int[] percent = {0};
+		boolean ok = ServiceManager.getNetworkService().download(url, tmp, new NetworkService.OnProgressListener() {
+			@Override
+			public boolean onProgress(long done, long total) {
+				if (total > 0 && done * 100 / total > percent[0]) {
+					percent[0] = (int) (done * 100 / total);
+					views.setProgressBar(progressId, 100, percent[0], false);
+					nm.notify(id, builder.build());
 				}
-			} finally {
-				out.close();
-				in.close();
+				return true;
 			}
-			return tmp.renameTo(apk);
-		} catch (Exception e) {
-			LogUtil.e(e);
-			tmp.delete();
-			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		});
+		return ok && tmp.renameTo(apk);
 	}
 
 	/**
