@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,15 +13,20 @@ import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.net.HttpRequester;
+import com.belvilor.android.framework.store.dao.ScanVideoDao;
+import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_szhj.WaquApplication;
 import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
-
+import com.belvilor.android.vertical_szhj.ui.MainActivity;
+import com.belvilor.android.vertical_szhj.ui.PlayActivity;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,7 +57,7 @@ public class BackgroundJobsTest extends WithStandInServer {
 	public void flushAlarmSendsRecordedEvents() throws Exception {
 		Analytics.getInstance().event("tst", "k:v");
 		Intent intent = fire("EventFlushService");
-		EventFlushService service = org.robolectric.Robolectric.buildService(EventFlushService.class, intent).create().get();
+		EventFlushService service = Robolectric.buildService(EventFlushService.class, intent).create().get();
 		service.onHandleIntent(intent);
 		// the log server took them, so a second flush has nothing left to send
 		assertEquals(Boolean.TRUE, Analytics.getInstance().flush());
@@ -86,6 +92,20 @@ public class BackgroundJobsTest extends WithStandInServer {
 		}
 		new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(ZeromLoadQueueService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void latestVideoNotificationOpensThePlayScreen() throws Exception {
+		ScanVideo video = new ScanVideo();
+		video.wid = "vd100001";
+		video.title = "latest";
+		ScanVideoDao.getInstance().save(video);
+		Notification notification = NotificationHelp.getBigViewNotification(WaquApplication.getInstance(), video);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("ppv", play.getStringExtra("refer"));
 	}
 
 	private static Intent lastBroadcast(String action) {

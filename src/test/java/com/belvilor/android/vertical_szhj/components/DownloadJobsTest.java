@@ -30,12 +30,12 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.vertical_szhj.utils.UpdateUtil;
+import com.belvilor.android.vertical_szhj.WithStandInServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.belvilor.android.vertical_szhj.WithStandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.PrefsUtil;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

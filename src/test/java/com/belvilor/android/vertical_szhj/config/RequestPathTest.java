@@ -15,8 +15,8 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_szhj.components.TopicLikeTest;
 import com.belvilor.android.vertical_szhj.content.SearchContent;
 import com.belvilor.android.vertical_szhj.feedback.FetchFeedbackInfoTask;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -35,8 +35,8 @@ import com.belvilor.android.vertical_szhj.components.TopicLike;
 import com.belvilor.android.vertical_szhj.ui.adapters.AbsListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.widget.pageslipindicator.TabPageIndicator;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -89,6 +89,11 @@ public class LibraryScreensTest {
 		assertEquals(1, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100003").keepDownload);
 		assertEquals(2, rows(a));
 		assertEquals(View.GONE, a.mDeleteContainer.getVisibility());
+
+		// The row menu's unkeep drops the record and the row.
+		menuItem(a, 0, R.string.action_un_keep).performClick();
+		assertEquals(1, rows(a));
+		assertNull(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004"));
 	}
 
 	@Test
@@ -100,21 +105,27 @@ public class LibraryScreensTest {
 		// Last played first.
 		assertEquals("vd100006", tap(a, 0).wid);
 
-		ListView list = (ListView) a.findViewById(R.id.lv_owner);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_video_menu).performClick();
-		PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.v_menu_container);
-		TextView delete = null;
-		for (int i = 0; i < items.getChildCount(); i++) {
-			TextView item = (TextView) items.getChildAt(i);
-			String text = item.getText().toString();
-			// History rows offer share and delete, not keep.
-			assertEquals(text.equals(a.getString(R.string.action_keep)), item.getVisibility() == View.GONE);
-			delete = text.equals(a.getString(R.string.action_delete)) ? item : delete;
-		}
+		// History rows offer share and delete, not keep.
+		assertEquals(View.GONE, menuItem(a, 1, R.string.action_keep).getVisibility());
+		TextView delete = menuItem(a, 1, R.string.action_delete);
 		delete.performClick();
 		assertEquals(1, rows(a));
 		assertNull(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "vd100005"));
+	}
+
+	/** Opens a row's item menu and returns its entry with that text. */
+	private static TextView menuItem(Activity a, int row, int text) {
+		ListView list = (ListView) a.findViewById(R.id.lv_owner);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.iv_video_menu).performClick();
+		PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.v_menu_container);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			TextView item = (TextView) items.getChildAt(i);
+			if (item.getText().toString().equals(a.getString(text))) {
+				return item;
+			}
+		}
+		throw new AssertionError("no menu entry " + a.getString(text));
 	}
 }

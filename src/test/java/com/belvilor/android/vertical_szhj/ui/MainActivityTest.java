@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import com.belvilor.android.framework.store.model.Ad;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ZeromVideo;
@@ -25,12 +28,13 @@ import com.belvilor.android.vertical_szhj.WaquApplication;
 import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.ui.adapters.HotsVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.LocalVideoListAdapter;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,5 +141,26 @@ public class MainActivityTest extends WithStandInServer {
 		// the offline video comes first, the zero-second one after it
 		assertEquals("off00001", ((com.belvilor.android.framework.store.model.Video) local.getAdapter().getItem(local.getHeaderViewsCount())).wid);
 		assertEquals("zer00001", ((com.belvilor.android.framework.store.model.Video) local.getAdapter().getItem(local.getHeaderViewsCount() + 1)).wid);
+	}
+
+	@Test
+	public void adRowDownloadsItsApkAfterTheNetworkCheck() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView hots = listOf(activity, MainActivity.TAB_HOTS);
+		await(() -> hots.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!(hots.getAdapter().getItem(row) instanceof Ad)) {
+			row++;
+		}
+		Ad ad = (Ad) hots.getAdapter().getItem(row);
+		// on mobile data the tap asks first; the confirmed download lands in the app folder with a notification
+		hots.getAdapter().getView(row, null, hots).findViewById(R.id.img_ad_view).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.download_ad_apk_tip), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final File apk = new File(FileHelper.getRootDirectory(), ad.app + ".apk");
+		await(() -> apk.isFile());
+		assertEquals(ad.app, PrefsUtil.getStringPrefs(Constants.FLAG_AD_INSTALL_APP, ""));
+		assertFalse(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_szhj.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
@@ -28,8 +31,8 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
 import com.belvilor.android.vertical_szhj.player.PlayFragment;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +72,19 @@ public class PlayActivityTest extends WithStandInServer {
 		return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
 	}
 
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static boolean hasRelated(PlayActivity play) {
 		return play.getRelationVideos() != null && !play.getRelationVideos().isEmpty();
 	}
@@ -85,6 +101,11 @@ public class PlayActivityTest extends WithStandInServer {
 		assertEquals(View.GONE, fragment.getView().findViewById(R.id.iv_loading).getVisibility());
 		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(1).wid) != null);
 		await(() -> hasRelated(play));
+
+		// the action bar's "more" opens the item menu, whose offline entry records the video
+		withText(play.findViewById(R.id.vda_action_bar), play.getString(R.string.play_action_more)).performClick();
+		withText(shadowOf(play.getApplication()).getLatestPopupWindow().getContentView(), play.getString(R.string.action_offline)).performClick();
+		assertNotNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", videos.get(1).wid));
 
 		// back in landscape only returns to portrait
 		fragment.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false);

@@ -21,8 +21,8 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.ui.extendviews.SearchHistoryView;
 import com.belvilor.android.vertical_szhj.ui.extendviews.SearchTitleView;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

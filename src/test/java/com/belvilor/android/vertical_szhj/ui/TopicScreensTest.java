@@ -25,8 +25,8 @@ import com.belvilor.android.vertical_szhj.ui.adapters.LikeTopicsAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicsAdapter;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicRecomBigModelFragment;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -11,8 +11,8 @@ import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.model.LdwEvent;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
-
 import com.belvilor.android.vertical_szhj.WithStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
