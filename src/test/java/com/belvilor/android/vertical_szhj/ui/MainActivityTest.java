@@ -84,6 +84,17 @@ public class MainActivityTest extends WithStandInServer {
 		throw new AssertionError("no list for tab " + tab);
 	}
 
+	private static String localTip(MainActivity activity) {
+		List<View> tips = new ArrayList<View>();
+		collect(activity.findViewById(R.id.page_indicator), TextView.class, tips);
+		for (View tip : tips) {
+			if (tip.getId() == R.id.tv_tab_tip && tip.getVisibility() == View.VISIBLE) {
+				return ((TextView) tip).getText().toString();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void launchShowsHomeAndBackTwiceExits() throws Exception {
 		// WaquApplication ran Settings.sysInit: default offline expiry, event flush and message polling alarms
@@ -136,7 +147,10 @@ public class MainActivityTest extends WithStandInServer {
 		hots.findViewById(R.id.v_footer_content).performClick();
 		await(() -> hots.getAdapter().getCount() > firstPage);
 
+		// the local tab's badge counts the unscanned offline and zero-second videos; opening the tab keeps the zero-second one
+		assertEquals("2", localTip(activity));
 		activity.setSelectTab(MainActivity.TAB_LOCAL);
+		assertEquals("1", localTip(activity));
 		ListView local = listOf(activity, MainActivity.TAB_LOCAL);
 		// the offline video comes first, the zero-second one after it
 		assertEquals("off00001", ((com.belvilor.android.framework.store.model.Video) local.getAdapter().getItem(local.getHeaderViewsCount())).wid);
