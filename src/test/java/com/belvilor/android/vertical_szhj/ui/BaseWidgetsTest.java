@@ -158,6 +158,8 @@ public class BaseWidgetsTest extends WithStandInServer {
 
 	@Test
 	public void titleBarPopupsOpenTopicsAndMenu() throws Exception {
+		// the start-up refresh of the recommended topics ends before the test's own cache goes in
+		await(() -> !TopicLike.getCachedRecomTopics().isEmpty());
 		PrefsUtil.saveBooleanPrefs("flag_has_more_topic", true);
 		PrefsUtil.saveStringPrefs(TopicLike.TOPIC_RECOM_CACHE_KEY, "{\"datas\":[{\"cid\":\"c1\",\"name\":\"A\"},{\"cid\":\"c2\",\"name\":\"B\"}]}");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
