@@ -15,10 +15,6 @@ public class HttpRequester {
 		mParams = params;
 	}
 
-	public Map<String, String> getParams() {
-		return mParams;
-	}
-
 	/**
 	 * The parameters as an application/x-www-form-urlencoded body (UTF-8).
 	 */
