@@ -135,19 +135,11 @@ public class StandInServer {
 		}
 	}
 
-	/** Byte answers honour "Range: bytes=N-" so a paused download can resume. */
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		String range = ex.getRequestHeaders().getFirst("Range");
-		int from = 0;
-		if (code == 200 && range != null && range.matches("bytes=\\d+-") && !type.startsWith("application/json")) {
-			from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), body.length);
-			code = 206;
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == from ? -1 : body.length - from);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body, from, body.length - from);
+			out.write(body);
 		}
 	}
 
@@ -400,7 +392,7 @@ public class StandInServer {
 		Map<String, Object> v = find(mVideos, "wid", wid);
 		if (v == null || n >= segments(v))
 			return null;
-		int level = resolu.equals("SUPER") ? 3 : resolu.equals("HIGH") ? 2 : 1;
+		int level = resolu.equals("SUPER") ? 3 : 1;
 		byte[] fill = (wid + "/" + n + "/" + resolu + " ").getBytes(StandardCharsets.US_ASCII);
 		int free = 2048 * level;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -47,8 +47,6 @@ public class WeiboApi {
 			mListener = listener;
 			Intent result = new Intent();
 			result.putExtra("access_token", "token-" + mAppKey);
-			result.putExtra("expires_in", "86400");
-			result.putExtra("uid", "1");
 			authorizeCallBack(REQUEST_CODE_SSO_AUTH, Activity.RESULT_OK, result);
 		}
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
  * STAND-IN for the WeChat open SDK's share call (IWXAPI: registerApp, sendReq with a web page
  * message, the response handed to the app's event handler). The real SDK cannot be had here.
  * Without network or client app it takes the request and answers as the SDK does when the
- * share goes through: sendReq returns true and the handler gets errCode 0 with the request's
- * transaction. The last request taken is kept in {@link #sLastReq}.
+ * share goes through: sendReq returns true and the handler gets errCode 0. The last request
+ * taken is kept in {@link #sLastReq}.
  */
 public class WxApi {
 
@@ -31,7 +31,6 @@ public class WxApi {
 	}
 
 	public static class Resp {
-		public String transaction;
 		public int errCode;
 	}
 
@@ -66,7 +65,6 @@ public class WxApi {
 		}
 		sLastReq = req;
 		Resp resp = new Resp();
-		resp.transaction = req.transaction;
 		resp.errCode = ERR_OK;
 		handler.onResp(resp);
 		return true;

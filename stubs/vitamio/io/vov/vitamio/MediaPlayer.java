@@ -57,7 +57,6 @@ public class MediaPlayer {
 	private long mPosition;
 	private long mClockStart;
 	private float mSpeed = 1f;
-	private float mVolume = 1f;
 	private boolean mPlaying;
 	private volatile boolean mReleased;
 
@@ -218,14 +217,6 @@ public class MediaPlayer {
 		mClockStart = SystemClock.uptimeMillis();
 		mSpeed = speed;
 		scheduleEnd();
-	}
-
-	public void setVolume(float leftVolume, float rightVolume) {
-		mVolume = Math.max(leftVolume, rightVolume);
-	}
-
-	public float getVolume() {
-		return mVolume;
 	}
 
 	private void scheduleEnd() {

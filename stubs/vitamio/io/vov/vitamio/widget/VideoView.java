@@ -57,7 +57,6 @@ public class VideoView extends View implements MediaPlayer.OnPreparedListener, M
 		mMediaPlayer.setOnBufferingUpdateListener(this);
 		mMediaPlayer.setOnInfoListener(this);
 		mMediaPlayer.setBufferSize(mBufferSize);
-		mMediaPlayer.setVolume(mVolume, mVolume);
 		mMediaPlayer.setDataSource(sources);
 		mMediaPlayer.prepareAsync();
 	}
@@ -130,11 +129,11 @@ public class VideoView extends View implements MediaPlayer.OnPreparedListener, M
 		mBufferSize = bufSize;
 	}
 
+	/**
+	 * Kept as the view's volume; the stand-in plays no sound.
+	 */
 	public void setVolume(float leftVolume, float rightVolume) {
 		mVolume = Math.max(leftVolume, rightVolume);
-		if (mMediaPlayer != null) {
-			mMediaPlayer.setVolume(leftVolume, rightVolume);
-		}
 	}
 
 	public void setMediaController(MediaController controller) {

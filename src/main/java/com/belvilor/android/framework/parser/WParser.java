@@ -3,7 +3,6 @@ package com.belvilor.android.framework.parser;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +45,7 @@ public class WParser {
 	public VideoResolu parse(String mediaUrl, DownloadUrlParser.Resolu resolu) {
 		String url = mediaUrl + "?resolu=" + resolu;
 		String json = ServiceManager.getNetworkService().getSync(url);
-		VideoResolu vr = StringUtil.isNull(json) ? null : JsonUtil.fromJson(json, VideoResolu.class);
+		VideoResolu vr = JsonUtil.fromJson(json, VideoResolu.class);
 		if (vr == null || CommonUtil.isEmpty(vr.urls)) {
 			return null;
 		}

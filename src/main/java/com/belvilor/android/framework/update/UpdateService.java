@@ -16,7 +16,6 @@ import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.NetworkService;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.StringUtil;
 
 import java.io.File;
 
@@ -28,17 +27,13 @@ public class UpdateService {
 	/** 最近一次检查到的新版本 */
 	private PartnerVertion mVertion;
 
-	public UpdateService() {
-	}
-
 	/**
 	 * 解析升级应答
 	 * @return 有比当前更新的版本时返回它,否则为null
 	 */
 	public PartnerVertion checkVersionSync(String updateStr) {
-		PartnerVertion pv = StringUtil.isNull(updateStr) ? null : JsonUtil.fromJson(updateStr, PartnerVertion.class);
-		if (pv == null || StringUtil.isNull(pv.url)
-				|| pv.versionCode <= Application.getInstance().getVersionCode()) {
+		PartnerVertion pv = JsonUtil.fromJson(updateStr, PartnerVertion.class);
+		if (pv == null || pv.versionCode <= Application.getInstance().getVersionCode()) {
 			return null;
 		}
 		mVertion = pv;

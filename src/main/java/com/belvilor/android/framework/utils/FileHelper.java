@@ -196,9 +196,7 @@ public class FileHelper {
 			return;
 		}
 		for (File child : children) {
-			if (copy(child, new File(dstDir, child.getName())) && deleteSrc) {
-				delete(child);
-			}
+			copyVideoFile(srcDir, dstDir, child.getName(), deleteSrc);
 		}
 	}
 

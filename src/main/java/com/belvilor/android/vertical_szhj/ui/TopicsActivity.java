@@ -68,7 +68,7 @@ public class TopicsActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (CommonUtil.isEmpty(topic.children)) {
 			TopicVideosActivity.invoke(this, topic);
 		} else {
-			mAdapter.mExpandListener.onExpand(position, topic);
+			onExpand(position, topic);
 		}
 	}
 

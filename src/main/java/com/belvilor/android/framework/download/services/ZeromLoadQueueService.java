@@ -18,7 +18,6 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.StringUtil;
 
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class ZeromLoadQueueService extends Service {
 	 */
 	void loadLatest() {
 		String json = ServiceManager.getNetworkService().getSync(LATEST_VIDEOS);
-		Videos videos = StringUtil.isNull(json) ? null : JsonUtil.fromJson(json, Videos.class);
+		Videos videos = JsonUtil.fromJson(json, Videos.class);
 		if (videos == null || CommonUtil.isEmpty(videos.datas)) {
 			return;
 		}

@@ -9,11 +9,4 @@ import com.j256.ormlite.table.DatabaseTable;
 public class DownloadVideo extends DownloadableVideo {
 
 	private static final long serialVersionUID = 1L;
-
-	public DownloadVideo() {
-	}
-
-	public DownloadVideo(Video video) {
-		super(video);
-	}
 }

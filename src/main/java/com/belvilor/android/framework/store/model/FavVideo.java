@@ -9,11 +9,4 @@ import com.j256.ormlite.table.DatabaseTable;
 public class FavVideo extends Video {
 
 	private static final long serialVersionUID = 1L;
-
-	public FavVideo() {
-	}
-
-	public FavVideo(Video video) {
-		super(video);
-	}
 }

@@ -73,11 +73,6 @@ public class HotsFragment extends BaseFragment implements ScrollOverListView.OnP
 		mContext = (MainActivity) activity;
 	}
 
-	@Override
-	public void refreshData() {
-		refreshAdapter();
-	}
-
 	public void refreshAdapter() {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();

@@ -3,7 +3,6 @@ package com.belvilor.android.vertical_szhj.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -13,7 +12,7 @@ import com.belvilor.android.vertical_szhj.R;
 /**
  * List with a "more" footer. When the footer is shown (setShowFooter), scrolling to the end or
  * tapping it asks OnPullDownListener.onMore once, until loadMoreComplete; setHideFooter hides it
- * when there is nothing more. Pulling down at the top asks onRefresh.
+ * when there is nothing more.
  */
 public class ScrollOverListView extends android.widget.ListView {
 
@@ -29,7 +28,6 @@ public class ScrollOverListView extends android.widget.ListView {
 	private View mFooterProgress;
 	private TextView mFooterText;
 	private boolean mLoadingMore;
-	private float mDownY;
 
 	public ScrollOverListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -102,18 +100,5 @@ public class ScrollOverListView extends android.widget.ListView {
 		mFooterProgress.setVisibility(VISIBLE);
 		mFooterText.setText(R.string.list_footer_loading);
 		mPullDownListener.onMore();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && mPullDownListener != null
-				&& getFirstVisiblePosition() == 0 && getChildCount() > 0
-				&& getChildAt(0).getTop() >= getListPaddingTop()
-				&& ev.getY() - mDownY > getHeight() / 4f) {
-			mPullDownListener.onRefresh();
-		}
-		return super.onTouchEvent(ev);
 	}
 }
