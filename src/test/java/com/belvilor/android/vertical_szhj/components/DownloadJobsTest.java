@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.download.DownloadHelper;
@@ -29,6 +30,8 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.ui.OfflineActivity;
 import com.belvilor.android.vertical_szhj.utils.UpdateUtil;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
@@ -108,6 +111,9 @@ public class DownloadJobsTest extends WithStandInServer {
 		DownloadHelper.getInstance().start();
 		await(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd100002").downloadStatus == 3);
 		assertEquals(1, segments(FileHelper.getOfflineDir(), "vd100002"));
+		// the offline list's tip counts it
+		OfflineActivity list = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+		assertEquals("新离线1个视频", ((TextView) list.findViewById(R.id.tv_top_tip)).getText().toString());
 	}
 
 	@Test

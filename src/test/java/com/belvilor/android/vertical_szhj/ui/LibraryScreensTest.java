@@ -65,6 +65,13 @@ public class LibraryScreensTest {
 		a.mSearchEt.setText("煎蛋");
 		assertEquals(1, rows(a));
 		assertEquals("vd100002", tap(a, 0).wid);
+
+		// The row menu's delete drops the record and that row only.
+		a.mSearchEt.setText("");
+		menuItem(a, 0, R.string.action_delete).performClick();
+		assertEquals(1, rows(a));
+		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd100002"));
+		assertEquals("vd100001", tap(a, 0).wid);
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Kept video; equal to another keep record of the same wid.
+ * Kept video.
  */
 @DatabaseTable(tableName = "v_keep")
 public class KeepVideo extends DownloadableVideo {
@@ -20,15 +20,5 @@ public class KeepVideo extends DownloadableVideo {
 
 	public KeepVideo(Video video) {
 		super(video);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof KeepVideo && wid != null && wid.equals(((KeepVideo) o).wid);
-	}
-
-	@Override
-	public int hashCode() {
-		return wid == null ? 0 : wid.hashCode();
 	}
 }

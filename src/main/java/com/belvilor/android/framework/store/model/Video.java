@@ -91,6 +91,19 @@ public class Video implements Serializable {
 		updateTime = System.currentTimeMillis();
 	}
 
+	/**
+	 * Records of the same kind are equal by wid, so a list drops the record a menu re-read.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o != null && o.getClass() == getClass() && wid != null && wid.equals(((Video) o).wid);
+	}
+
+	@Override
+	public int hashCode() {
+		return wid == null ? 0 : wid.hashCode();
+	}
+
 	public long getUpdateTime() {
 		return updateTime;
 	}
