@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +144,8 @@ public class MainActivityTest extends WithStandInServer {
 			new FileOutputStream(new File(dir, "0.mp4")).close();
 		}
 
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = controller.get();
 		final ListView hots = listOf(activity, MainActivity.TAB_HOTS);
 		await(() -> hots.getAdapter().getCount() > 0);
 		final int firstPage = hots.getAdapter().getCount();
@@ -155,6 +160,20 @@ public class MainActivityTest extends WithStandInServer {
 		// the offline video comes first, the zero-second one after it
 		assertEquals("off00001", ((com.belvilor.android.framework.store.model.Video) local.getAdapter().getItem(local.getHeaderViewsCount())).wid);
 		assertEquals("zer00001", ((com.belvilor.android.framework.store.model.Video) local.getAdapter().getItem(local.getHeaderViewsCount() + 1)).wid);
+		// no publish time shows on local rows, and the duration still keeps to the right edge
+		View row = local.getAdapter().getView(local.getHeaderViewsCount(), null, local);
+		row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, 320, row.getMeasuredHeight());
+		View duration = row.findViewById(R.id.tv_ctrl_duration), bar = (View) duration.getParent();
+		assertEquals(bar.getWidth() - bar.getPaddingRight(), duration.getRight());
+
+		// back from settings after the local videos were cleared: the local tab shows its empty state and plays no row that is gone
+		shadowOf(Looper.getMainLooper()).idle();
+		OfflineVideoDao.getInstance().delete(offline);
+		ZeromVideoDao.getInstance().delete(zerom);
+		activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("has_clear", true));
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, ((View) local.getParent()).findViewById(R.id.lsv_context).getVisibility());
 	}
 
 	@Test

@@ -42,6 +42,9 @@ public class SettingsFeedbackTest extends WithStandInServer {
 	@Test
 	public void switchesSaveTheirFlags() {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// All six rows are on the screen, the last one too.
+		View last = a.findViewById(R.id.v_check_update);
+		assertTrue(last.getHeight() > 0 && last.getBottom() <= ((View) last.getParent()).getHeight());
 		// The knob's left half switches off, the right half on.
 		tap(a.findViewById(R.id.sb_pre_view_mute), 5);
 		tap(a.findViewById(R.id.sb_pre_auto_rotate), 5);

@@ -103,7 +103,8 @@ public class AutoPlayListView extends ScrollOverListView implements AbsListView.
 	}
 
 	/**
-	 * The video row that shows most, -1 for none.
+	 * The video row that shows most, -1 for none; rows still laid out after the list shrank
+	 * are skipped.
 	 */
 	private int getCurrentPosition() {
 		int best = -1;
@@ -112,7 +113,7 @@ public class AutoPlayListView extends ScrollOverListView implements AbsListView.
 			int position = getFirstVisiblePosition() + i;
 			View row = getChildAt(i);
 			int shown = Math.min(row.getBottom(), getHeight()) - Math.max(row.getTop(), 0);
-			if (shown > bestShown && row.findViewWithTag("vd_container_tag" + position) != null) {
+			if (shown > bestShown && position < getCount() - getFooterViewsCount() && row.findViewWithTag("vd_container_tag" + position) != null) {
 				best = position;
 				bestShown = shown;
 			}
