@@ -35,6 +35,10 @@ public class PrefsUtil {
 		getPrefs().edit().putBoolean(key, value).commit();
 	}
 
+	public static void saveIntPrefs(String key, int value) {
+		getPrefs().edit().putInt(key, value).commit();
+	}
+
 	public static void saveLongPrefs(String key, long value) {
 		getPrefs().edit().putLong(key, value).commit();
 	}

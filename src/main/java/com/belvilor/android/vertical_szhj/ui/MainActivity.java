@@ -38,6 +38,7 @@ import com.belvilor.android.vertical_szhj.WaquApplication;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.LocalVideoUtils;
 import com.belvilor.android.vertical_szhj.components.OfflineSpaceDialog;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.feedback.FbFloatingWindowService;
 import com.belvilor.android.vertical_szhj.feedback.FetchFeedbackInfoTask;
 import com.belvilor.android.vertical_szhj.share.sina.SinaAgent;
@@ -140,6 +141,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		OfflineSpaceDialog.check(this);
 		
 		ShortcutsUtil.createShortcut(this);
+
+		// A start by the user (not a re-create) counts as a launch: the update check sends the
+		// count, and the latest-video tip skips a day the app was opened on.
+		if (savedInstanceState == null) {
+			PrefsUtil.saveIntPrefs(Constants.FLAG_APP_LAUNCH_COUNT, PrefsUtil.getIntPrefs(Constants.FLAG_APP_LAUNCH_COUNT, 0) + 1);
+			PrefsUtil.saveLongPrefs(Constants.FLAG_LATEST_LAUNCH_DATE, System.currentTimeMillis());
+		}
 
 		UpdateUtil.checkBackgroundDate(this, false);
 		

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -31,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Background work that Settings.sysInit starts: the alarms, what they fire, remote settings and
@@ -106,6 +111,33 @@ public class BackgroundJobsTest extends WithStandInServer {
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("ppv", play.getStringExtra("refer"));
+	}
+
+	@Test
+	public void latestVideoTipOnWifiSkipsADayTheAppWasOpened() throws Exception {
+		// Tips show between 8 and 22 h: in this zone it is noon now.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			WaquApplication app = WaquApplication.getInstance();
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Intent tip = new Intent(LatestVideoTipReceiver.ACTION_LATEST_VIDEO).putExtra("package", app.getPackageName())
+					.putExtra(LatestVideoTipReceiver.EXTRAL_INTENT_DATA, true);
+			new LatestVideoTipReceiver().onReceive(app, tip);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			NotificationManager nm = app.getSystemService(NotificationManager.class);
+			assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+			// last opened yesterday
+			PrefsUtil.saveLongPrefs(Constants.FLAG_LATEST_LAUNCH_DATE, System.currentTimeMillis() - 86400000L);
+			new LatestVideoTipReceiver().onReceive(app, tip);
+			await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static Intent lastBroadcast(String action) {

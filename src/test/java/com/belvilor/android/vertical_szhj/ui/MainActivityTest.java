@@ -33,6 +33,8 @@ import com.belvilor.android.vertical_szhj.ui.adapters.HotsVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.LocalVideoListAdapter;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Launch: the application start, the home screen with its three tabs, back twice and the shortcut.
@@ -122,6 +128,32 @@ public class MainActivityTest extends WithStandInServer {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertTrue(PrefsUtil.getBooleanPrefs(Constants.FLAG_APP_EXIT, false));
+	}
+
+	@Test
+	public void eachLaunchSendsTheUpdateCheckAHigherLaunchCount() throws Exception {
+		final List<String> counts = new CopyOnWriteArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", exchange -> {
+			Matcher count = Pattern.compile("launchCount=(\\d+)").matcher(exchange.getRequestURI().toString());
+			if (count.find()) {
+				counts.add(count.group(1));
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		recorder.start();
+		proxyTo(recorder.getAddress().getPort());
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			await(() -> counts.size() == 1);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			await(() -> counts.size() == 2);
+		} finally {
+			recorder.stop(0);
+			proxyTo(sServer.getPort());
+		}
+		assertEquals(java.util.Arrays.asList("1", "2"), counts);
 	}
 
 	@Test
