@@ -58,6 +58,11 @@ public class BackgroundJobsTest extends WithStandInServer {
 		throw new AssertionError("no alarm for " + component);
 	}
 
+	private static void onWifi(WaquApplication app) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Test
 	public void flushAlarmSendsRecordedEvents() throws Exception {
 		Analytics.getInstance().event("tst", "k:v");
@@ -90,9 +95,7 @@ public class BackgroundJobsTest extends WithStandInServer {
 		await(() -> PrefsUtil.getStringPrefs(Constants.HARDWARE_DECODER_WHITE_LIST, "").length() > 0);
 
 		WaquApplication app = WaquApplication.getInstance();
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi(app);
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -120,8 +123,7 @@ public class BackgroundJobsTest extends WithStandInServer {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		try {
 			WaquApplication app = WaquApplication.getInstance();
-			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			onWifi(app);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			Intent tip = new Intent(LatestVideoTipReceiver.ACTION_LATEST_VIDEO).putExtra("package", app.getPackageName())
 					.putExtra(LatestVideoTipReceiver.EXTRAL_INTENT_DATA, true);
