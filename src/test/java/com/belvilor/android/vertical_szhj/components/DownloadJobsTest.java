@@ -80,7 +80,8 @@ public class DownloadJobsTest extends WithStandInServer {
 		Keeper.keep(activity, null, video("vd100004"), "ptop", true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		await(() -> FileHelper.downloadRealDownVideo("vd100004"));
+		await(() -> FileHelper.downloadRealDownVideo("vd100004")
+				&& KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus == 3);
 		// 131 s: three segments, all kept (the file keep clears predl)
 		assertEquals(3, segments(FileHelper.getRealDownloadsDir(), "vd100004"));
 		assertEquals(3, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus);
