@@ -54,7 +54,9 @@ public class TopicLikeTest extends WithStandInServer {
 	}
 
 	@Test
-	public void badCachedRecommendationsGiveAnEmptyList() {
+	public void badCachedRecommendationsGiveAnEmptyList() throws Exception {
+		// the start-up refresh of the recommended topics ends before the test's own cache goes in
+		await(() -> !TopicLike.getCachedRecomTopics().isEmpty());
 		PrefsUtil.saveStringPrefs(TopicLike.TOPIC_RECOM_CACHE_KEY, "<html>502 Bad Gateway</html>");
 		assertTrue(TopicLike.getCachedRecomTopics().isEmpty());
 		PrefsUtil.saveStringPrefs(TopicLike.TOPIC_RECOM_CACHE_KEY, "{\"datas\":");
