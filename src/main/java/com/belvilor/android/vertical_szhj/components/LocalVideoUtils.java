@@ -89,7 +89,7 @@ public class LocalVideoUtils {
 
 			@Override
 			public int compare(Video v1, Video v2) {
-				return v1.updateTime < v2.updateTime ? 1 : -1;
+				return v1.updateTime == v2.updateTime ? 0 : (v1.updateTime < v2.updateTime ? 1 : -1);
 			}
 		});
 	}

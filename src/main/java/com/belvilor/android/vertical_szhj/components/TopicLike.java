@@ -238,12 +238,16 @@ public class TopicLike {
 	 * 更新喜欢的话题缓存
 	 */
 	public static void refreshTopicLikeCache() {
-		// Runs a blocking fetch on a new thread. It only saves or updates rows and deletes
-		// nothing, so a null or empty fetch leaves the cache as it was.
+		// Runs a blocking fetch on a new thread. Any answer replaces the cached rows, so topics
+		// unliked since drop out; a failed fetch leaves the cache as it was.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<Topic> list = getLikeTopics();
+				String result = getOriginalLikeTopics();
+				if (!StringUtil.isNull(result)) {
+					MyTopicDao.getInstance().deleteAll(MyTopic.class);
+				}
+				List<Topic> list = getTopics(result, true);
 				if (!CommonUtil.isEmpty(list)) {
 					for (int i = 0; i < list.size(); i++) {
 						MyTopic myTopic = new MyTopic(list.get(i));

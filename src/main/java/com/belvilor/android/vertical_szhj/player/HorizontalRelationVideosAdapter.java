@@ -80,7 +80,7 @@ public class HorizontalRelationVideosAdapter extends AbsListAdapter<Video> {
 				LdwEventDao.getInstance().update(ldw);
 				sb.append(ldw.wid).append("#");
 				sb.append(ldw.ctag).append("#");
-				sb.append(CommonUtil.generalVideoAttr(position, 0, 0, 0)).append("~");
+				sb.append(CommonUtil.generalVideoAttr(ldw.position, 0, 0, 0)).append("~");
 			}
 			// 上报视频列表日志
 			Analytics.getInstance().event("ldw", "wids:"

@@ -120,6 +120,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	private boolean isLocked;
 	private boolean isCompletion;
 	private boolean hasPredl;
+	private boolean isLocalPlay;
 	private long mPlayStartTime;// 播放开始时间
 	private long mPauseTime;
 	private ScreenReceiver mScreenReceiver;
@@ -391,6 +392,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
 	private void startLocalPlay() {
 		//播放本地已下载视频的分段
+		isLocalPlay = true;
 		String localPath = FileHelper.getVideoExistsDir(mCurVideo.wid);
 		List<File> fileSegments = FileHelper.getVideoSegments(mCurVideo.wid, localPath);
 		String[] localPaths = new String[fileSegments.size()];
@@ -402,6 +404,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
 	private void startDownloadPlay() {
 		//开始播
+		isLocalPlay = false;
 		if (!NetworkUtil.isConnected(mActivity)) {
 			mHandler.sendMessage(mHandler.obtainMessage(PLAY_ERROR, R.string.net_error));
 		} else {
@@ -539,14 +542,14 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	}
 
 	private float getCurAspectRatio() {
-		float aspectRatio = 0f;
+		float aspectRatio = mAspectRatio;
 		if (null != mCurVideo && !TextUtils.isEmpty(mCurVideo.videoSize)) {
 			String[] wh = mCurVideo.videoSize.split("\\*");
 			if (wh != null && wh.length > 1) {
 				// videoSize is "width*height" and the result is height/width clamped to [0.5625,
 				// 1]. "1280*720" gives 0.5625, and "480*640" gives 1.33, clamped to 1. The result
-				// is 0 when the size is missing or has no "*". A non-numeric part throws
-				// NumberFormatException.
+				// is mAspectRatio (16:9) when the size is missing or has no "*". A non-numeric part
+				// throws NumberFormatException.
 				aspectRatio = Float.parseFloat(wh[1]) / Float.parseFloat(wh[0]);
 				if (aspectRatio > 1f) {
 					aspectRatio = 1f;
@@ -834,10 +837,11 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	}
 
 	/**
-	 * The dialog is built once and reused, so later calls show the message from the first call.
+	 * The dialog is built once and reused with the message of each call.
 	 */
 	private void showErrorDialog(int messageId) {
 		if (mPlayErrorDialog != null) {
+			mPlayErrorDialog.setMessage(mActivity.getString(messageId));
 			// Showing a dialog on a finishing activity would fail, so it is skipped.
 			if (!mPlayErrorDialog.isShowing() && !mActivity.isFinishing()) {
 				mPlayErrorDialog.show();
@@ -887,7 +891,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		//本地播放出错则改为在线播放 否则显示错误信息
-		if (FileHelper.downloadVideo(mCurVideo.wid)) {
+		if (isLocalPlay) {
 			startDownloadPlay();
 			// 播放本地文件错误
 			if (!hasPredl) {

@@ -48,7 +48,7 @@ public class UpdateUtil {
 		pb.append("app", Config.CLIENT_TAG);
 		pb.append("versionCode", Application.getInstance().getVersionCode());
 		pb.append("launchCount", PrefsUtil.getIntPrefs("flag_app_launch_count", 0));
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT >= 9) {
 			addInstallTime(pb, context);
 		}
 		ServiceManager.getNetworkService().get(
@@ -224,7 +224,7 @@ public class UpdateUtil {
 										moveDownload2Keep();
 									}
 
-									if (sqLiteDatabase.getVersion() > 30 && sqLiteDatabase.getVersion() < 43) {
+									if (sqLiteDatabase.getVersion() >= 30 && sqLiteDatabase.getVersion() < 43) {
 										if (sqLiteDatabase.getVersion() < 42) {
 											try {
 												// TABLE: ldw
@@ -239,7 +239,8 @@ public class UpdateUtil {
 											} catch (Exception e) {
 												LogUtil.e(e);
 											}
-										} else if (sqLiteDatabase.getVersion() < 43) {
+										}
+										if (sqLiteDatabase.getVersion() < 43) {
 											try {
 												String sql = "ALTER TABLE v_topic ADD headline BOOLEAN";
 												sqLiteDatabase.execSQL(sql);

@@ -92,6 +92,14 @@ public class LocalVideoUtilsTest {
 	}
 
 	@Test
+	public void sortingByUpdateTimePutsNewerFirstAndKeepsTiesInOrder() {
+		List<Video> videos = new ArrayList<Video>(Arrays.asList(stored(new OfflineVideo(), "a", 100, 3),
+				stored(new OfflineVideo(), "b", 100, 3), stored(new OfflineVideo(), "c", 200, 3)));
+		LocalVideoUtils.sortVideosByUpdateTime(videos);
+		assertEquals(Arrays.asList("c", "a", "b"), wids(videos));
+	}
+
+	@Test
 	public void clearOfflineDataDropsExpiredOfflineVideosAndTheirFiles() throws Exception {
 		PrefsUtil.saveLongPrefs("flag_offline_expire", 60000L);
 		long now = System.currentTimeMillis();

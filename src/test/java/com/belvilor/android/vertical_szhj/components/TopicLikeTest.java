@@ -51,6 +51,8 @@ public class TopicLikeTest extends WithStandInServer {
 
 		TopicLike.doUnlike(cid, false);
 		await(() -> !contains(TopicLike.getLikeTopics(), cid));
+		// and the refresh after the unlike drops it from the liked-topic cache
+		await(() -> !TopicLike.topicIsLiked(cid));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
@@ -140,12 +141,15 @@ public class PlayActivityTest extends WithStandInServer {
 		long now = System.currentTimeMillis();
 		Video older = storeOffline(videos.get(1), now - 60000);
 		ArrayList<OfflineVideo> list = new ArrayList<OfflineVideo>();
+		// a video without a size plays at the screen's width
+		videos.get(0).videoSize = "";
 		list.add(storeOffline(videos.get(0), now));
 		final PlayActivity play = open(list, 0);
 		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
 
 		await(() -> fragment.getVideoView().isPlaying());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(ScreenUtil.getScreenWidth(play), fragment.getVideoView().getLayoutParams().width);
 		await(() -> hasRelated(play));
 		assertEquals(1, play.getRelationVideos().size());
 		assertEquals(older.wid, play.getRelationVideos().get(0).wid);
@@ -155,5 +159,23 @@ public class PlayActivityTest extends WithStandInServer {
 		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(0).wid).maxWatchDuration > 0);
 		play.finish();
 		assertFalse(shadowOf(play).getResultIntent().hasExtra("extra_video"));
+	}
+
+	@Test
+	public void preloadedVideoFailingLocallyThenOnlineShowsTheErrorDialog() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ArrayList<OfflineVideo> list = new ArrayList<OfflineVideo>();
+		list.add(storeOffline(serverVideos().get(0), System.currentTimeMillis()));
+		list.get(0).predl = true;
+		final PlayActivity play = open(list, 0);
+		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
+		await(() -> fragment.getCurVideo() != null);
+
+		// the local copy fails, so it plays online, and that fails too
+		fragment.onError(null, 1, 0);
+		fragment.onError(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(play.getString(R.string.VideoView_error_text_unknown),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
