@@ -122,6 +122,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
     }
 
     private void hateVideo() {
+        int position = mAdapter.getList().indexOf(mVideo);
         mAdapter.getList().remove(mVideo);
         mAdapter.notifyDataSetChanged();
         if(FileHelper.downloadOfflineVideo(mVideo.wid)) {
@@ -146,7 +147,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
         if (mContext instanceof MainActivity)
             ((AutoPlayListView) mAdapter.getAbsView()).playCurrentVideo();
 
-        Analytics.getInstance().event("liut","wid:" + mVideo.wid, "refer:" + mRefer,"p:" + mAdapter.getList().indexOf(mVideo));
+        Analytics.getInstance().event("liut","wid:" + mVideo.wid, "refer:" + mRefer,"p:" + position);
     }
 
     private void hateTopic(final Topic topic) {
@@ -170,9 +171,11 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
     }
 
     /**
-     * The item leaves the list and the list refreshes before any record or file is deleted.
+     * The item leaves the list and the list refreshes before any record or file is deleted. The
+     * logged position is the item's index before it left.
      */
     private void delete() {
+        int position = mAdapter.getList().indexOf(mVideo);
         mAdapter.getList().remove(mVideo);
         mAdapter.notifyDataSetChanged();
 
@@ -200,6 +203,6 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
         if (mContext instanceof MainActivity)
             ((AutoPlayListView) mAdapter.getAbsView()).playCurrentVideo();
 
-        Analytics.getInstance().event("lid","wid:" + mVideo.wid, "refer:" + mRefer,"p:" + mAdapter.getList().indexOf(mVideo));
+        Analytics.getInstance().event("lid","wid:" + mVideo.wid, "refer:" + mRefer,"p:" + position);
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +35,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
 import com.belvilor.android.vertical_szhj.ui.adapters.AbsListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicVideoListAdapter;
+import com.belvilor.android.vertical_szhj.ui.widget.SlipButton;
 import com.belvilor.android.vertical_szhj.ui.widget.pageslipindicator.TabPageIndicator;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
@@ -112,6 +114,41 @@ public class BaseWidgetsTest extends WithStandInServer {
 		assertEquals("4", text(strip.findViewWithTag(2), R.id.tv_tab_tip));
 		strip.setCompoundRightTip(0, 2);
 		assertEquals(View.GONE, strip.findViewWithTag(2).findViewById(R.id.tv_tab_tip).getVisibility());
+	}
+
+	@Test
+	public void tabStripMovesBackOnASwipeBackAfterSwipesForward() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TabPageIndicator strip = new TabPageIndicator(a);
+		a.setContentView(strip);
+		strip.setViewPager(new ViewPager(a));
+		strip.initData(new String[] {"1", "2", "3", "4", "5", "6", "7"});
+		shadowOf(Looper.getMainLooper()).idle();
+		View bar = strip.findViewById(R.id.hor_scroll_view);
+		// swipes from page 0 to page 4, each reported as a pager does: dragged, selected, settled
+		for (int p = 0; p < 4; p++) {
+			strip.onPageScrolled(p, 0.5f, 0);
+			strip.onPageSelected(p + 1);
+			strip.onPageScrolled(p, 0.9f, 0);
+			strip.onPageScrolled(p + 1, 0, 0);
+		}
+		int x = bar.getScrollX();
+		// the swipe back starts with page 3 almost out of view
+		strip.onPageScrolled(3, 0.9f, 0);
+		assertTrue(bar.getScrollX() + " after " + x, bar.getScrollX() < x);
+	}
+
+	@Test
+	public void cancelledTouchLeavesTheSwitchAsItWas() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SlipButton sb = new SlipButton(a);
+		sb.setChecked(true);
+		List<Boolean> told = new ArrayList<Boolean>();
+		sb.setOnChangedListener((v, checked) -> told.add(checked));
+		sb.onTouch(sb, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		sb.onTouch(sb, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertTrue(told.isEmpty());
+		assertTrue(sb.getCurrentState());
 	}
 
 	@Test

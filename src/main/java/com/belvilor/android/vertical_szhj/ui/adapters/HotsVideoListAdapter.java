@@ -174,11 +174,11 @@ public class HotsVideoListAdapter extends VideoListBigModelAdapter<Object> {
 			@Override
 			public void onClick(View v) {
 				// A file without a kv record is kept, passing ov when one exists. With no file and
-				// no ov, the video is offlined. Every other combination makes this click do
-				// nothing.
+				// no ov, the video is offlined. Every other combination, a kept file among them,
+				// makes this click do nothing.
 				if(FileHelper.downloadVideo(video.wid) && kv == null){
 					Keeper.keep(mContext, HotsVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
-				}else if(ov == null){
+				}else if(ov == null && !FileHelper.downloadVideo(video.wid)){
 					Offliner.offline(mContext, HotsVideoListAdapter.this, video, mRefer);
 				}
 			}

@@ -50,10 +50,11 @@ public class KeepedListAdapter extends VideoListAdapter<KeepVideo> {
 	}
 	
 	/**
-	 * After this call, no row with downloadStatus 1 may be bound, because setVideoInfo calls
-	 * mDownloadHandler without a null check.
+	 * Takes the handler back from the downloader. After this call, no row with downloadStatus 1
+	 * may be bound, because setVideoInfo calls mDownloadHandler without a null check.
 	 */
 	public void releaseHandler(){
+		VideoDownloader.getInstance().setHandler(null);
 		mDownloadHandler = null;
 	}
 	

@@ -184,9 +184,9 @@ public class LikeTopicsAdapter extends SectionedBaseAdapter {
 					}
 				}
 			});
-			// Each cid is recorded once, however often a recycled row rebinds it. The check is a
-			// substring test on the joined string.
-			if (!scanedCids.toString().contains(clickedTopic.cid)) {
+			// Each cid is recorded once, however often a recycled row rebinds it. The check looks
+			// for the whole "~"-delimited entry in the joined string.
+			if (!("~" + scanedCids).contains("~" + clickedTopic.cid + "~")) {
 				scanedCids.append(clickedTopic.cid).append("~");
 			}
 		}

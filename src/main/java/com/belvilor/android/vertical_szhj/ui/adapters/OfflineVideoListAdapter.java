@@ -53,7 +53,8 @@ public class OfflineVideoListAdapter extends VideoListAdapter<OfflineVideo> {
 	 */
 	public void releaseHandler(){
 		// Rows in download status 1 call into this field while binding, so release it only once no
-		// more rows will be bound.
+		// more rows will be bound. The downloader lets go of it too.
+		VideoDownloader.getInstance().setHandler(null);
 		mDownloadHandler = null;
 	}
 

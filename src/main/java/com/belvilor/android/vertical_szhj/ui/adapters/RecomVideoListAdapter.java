@@ -193,11 +193,11 @@ public class RecomVideoListAdapter extends VideoListBigModelAdapter<Object> {
 			@Override
 			public void onClick(View v) {
 				// A file on disk without a keep record is kept, passing the offline record when
-				// there is one. With no offline record the video is queued offline. In every other
-				// state the click does nothing.
+				// there is one. With no file and no offline record the video is queued offline. In
+				// every other state the click does nothing.
 				if(FileHelper.downloadVideo(video.wid) && kv == null){
 					Keeper.keep(mContext, RecomVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
-				}else if(ov == null){
+				}else if(ov == null && !FileHelper.downloadVideo(video.wid)){
 					Offliner.offline(mContext, RecomVideoListAdapter.this, video, mRefer);
 				}
 			}

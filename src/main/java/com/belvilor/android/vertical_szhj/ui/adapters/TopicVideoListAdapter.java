@@ -152,12 +152,12 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			@Override
 			public void onClick(View v) {
 				// If a file exists without a keep record, the video is kept, using the offline
-				// record when there is one. Otherwise it is only offlined when no offline record
-				// exists. In every other case the tap does nothing.
+				// record when there is one. Otherwise it is only offlined when neither a file nor
+				// an offline record exists. In every other case the tap does nothing.
 				if (FileHelper.downloadVideo(video.wid) 
 						&& kv == null) {
 					Keeper.keep(mContext, TopicVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
-				} else if(ov == null) {
+				} else if(ov == null && !FileHelper.downloadVideo(video.wid)) {
 					Offliner.offline(mContext, TopicVideoListAdapter.this, video, mRefer);
 				}
 			}

@@ -217,12 +217,13 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Scan
 			
 			@Override
 			public void onClick(View v) {
-				// A file without a keep record leads to keeping. No offline record starts an
-				// offline download. Otherwise the tap is ignored.
+				// A file without a keep record leads to keeping, of the offline record when there
+				// is one. No file and no offline record start an offline download. Otherwise the
+				// tap is ignored.
 				if (FileHelper.downloadVideo(video.wid) 
 						&& kv == null) {
-					Keeper.keep(mContext, TopicVideoListBigModelAdapter.this, zv, mRefer, true);
-				} else if(ov == null) {
+					Keeper.keep(mContext, TopicVideoListBigModelAdapter.this, ov != null ? ov : video, mRefer, true);
+				} else if(ov == null && !FileHelper.downloadVideo(video.wid)) {
 					Offliner.offline(mContext, TopicVideoListBigModelAdapter.this, video, mRefer);
 				}
 			}

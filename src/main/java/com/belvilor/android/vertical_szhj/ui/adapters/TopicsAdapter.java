@@ -122,9 +122,9 @@ public class TopicsAdapter extends AbsListAdapter<Topic>  {
 				}
 			}
 		});
-		// A cid is appended only when the buffer does not already contain its text, so redrawing a
-		// row does not add it again.
-		if(!scanedCids.toString().contains(mTopic.cid)){
+		// A cid is appended only when the buffer does not already hold it as a whole entry, so
+		// redrawing a row does not add it again.
+		if(!("~" + scanedCids).contains("~" + mTopic.cid + "~")){
 			scanedCids.append(mTopic.cid).append("~");
 		}
 		return convertView;

@@ -59,7 +59,8 @@ public abstract class VideoListAdapter<T> extends AbsListAdapter<T> {
 
 	/**
 	 * Stores one view event; once the store returns 5 or more events, each is marked sent, saved
-	 * back, and all are reported in one "ldw" event as "wid#ctag#attr~" entries.
+	 * back, and all are reported in one "ldw" event as "wid#ctag#attr~" entries, each with its own
+	 * stored attributes.
 	 */
 	protected void analyticsScanedWids(Video v, String refer, int position, int offline, int keep) {
 		LdwEvent ldwInfo = new LdwEvent(v.wid, v.ctag, v.hashCode(), refer);
@@ -75,7 +76,7 @@ public abstract class VideoListAdapter<T> extends AbsListAdapter<T> {
 				LdwEventDao.getInstance().update(info);
 				sw.append(info.wid).append("#");
 				sw.append(info.ctag).append("#");
-				sw.append(CommonUtil.generalVideoAttr(position, offline, keep, 0)).append("~");
+				sw.append(CommonUtil.generalVideoAttr(info.position, info.offlineable, info.keepable, 0)).append("~");
 			}
 			Analytics.getInstance().event("ldw", "wids:" + sw.toString() ,"refer:" + refer);
 		}

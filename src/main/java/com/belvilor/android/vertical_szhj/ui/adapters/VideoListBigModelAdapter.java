@@ -71,8 +71,8 @@ public abstract class VideoListBigModelAdapter<T> extends AbsListAdapter<T> {
 	}
 
 	/**
-	 * Same batching as the plain list, with autoOffline also stored and passed into the attribute
-	 * string.
+	 * Same batching as the plain list, with autoOffline also stored and reported in each event's
+	 * attribute string.
 	 */
 	protected void analyticsScanedWids(Video v, String refer, int position, int offline, int keep, int autoOffline) {
 		LdwEvent ldwInfo = new LdwEvent(v.wid, v.ctag, v.hashCode(), refer);
@@ -88,7 +88,7 @@ public abstract class VideoListBigModelAdapter<T> extends AbsListAdapter<T> {
 				LdwEventDao.getInstance().update(info);
 				sw.append(info.wid).append("#");
 				sw.append(info.ctag).append("#");
-				sw.append(CommonUtil.generalVideoAttr(position, offline, keep, autoOffline)).append("~");
+				sw.append(CommonUtil.generalVideoAttr(info.position, info.offlineable, info.keepable, info.autoOffline)).append("~");
 			}
 			Analytics.getInstance().event("ldw", "wids:" + sw.toString() ,"refer:" + refer);
 		}

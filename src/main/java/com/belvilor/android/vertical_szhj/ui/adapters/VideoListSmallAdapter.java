@@ -63,8 +63,8 @@ public abstract class VideoListSmallAdapter<T> extends AbsListAdapter<T> {
 	}
 
 	/**
-	 * Like the other lists but stores only the position; the attribute string is built with
-	 * offline, keep and autoOffline all 0.
+	 * Like the other lists but stores only the position; each event's attribute string is built
+	 * with its stored position and offline, keep and autoOffline all 0.
 	 */
 	protected void analyticsScanedWids(Video v, String refer, int position) {
 		LdwEvent ldwInfo = new LdwEvent(v.wid, v.ctag, v.hashCode(), refer);
@@ -78,7 +78,7 @@ public abstract class VideoListSmallAdapter<T> extends AbsListAdapter<T> {
 				LdwEventDao.getInstance().update(info);
 				sw.append(info.wid).append("#");
 				sw.append(info.ctag).append("#");
-				sw.append(CommonUtil.generalVideoAttr(position, 0, 0, 0)).append("~");
+				sw.append(CommonUtil.generalVideoAttr(info.position, 0, 0, 0)).append("~");
 			}
 			Analytics.getInstance().event("ldw", "wids:" + sw.toString() ,"refer:" + refer);
 		}

@@ -151,8 +151,8 @@ public class SlipButton extends View implements View.OnTouchListener {
 			mCurrentX = event.getX();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (mChangeListener != null)
-				mChangeListener.onChanged(v, !mCurrentStats);
+			// A cancelled gesture keeps the state; the knob goes back to its slot.
+			mIsOnSlip = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			mIsOnSlip = false;

@@ -1,15 +1,25 @@
 package com.belvilor.android.vertical_szhj.ui.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.LdwEvent;
+import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ScanVideo;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
@@ -19,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Listed-video views stored by the adapters and reported as "ldw" events.
+ * Listed-video views stored by the adapters and reported as "ldw" events, and the list adapters'
+ * row actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListedVideosReportTest extends WithStandInServer {
@@ -86,5 +98,82 @@ public class ListedVideosReportTest extends WithStandInServer {
 		assertTrue(all, all.contains("wids:a1#c#0_0_0_0~a2#c#0_0_0_0~\",\"refer:pt1"));
 		assertTrue(all, all.contains("wids:b1#d#2_0_0_0~\",\"refer:pt2"));
 		assertTrue(LdwEventDao.getInstance().getBySendGroupByRefer().isEmpty());
+	}
+
+	@Test
+	@Config(application = Application.class)
+	public void eachReportedViewKeepsItsOwnPositionAndFlags() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		TopicVideoListAdapter list = new TopicVideoListAdapter(activity, "pl");
+		TopicVideoListBigModelAdapter big = new TopicVideoListBigModelAdapter(activity, "pb");
+		SearchAdapter small = new SearchAdapter(activity, "ps");
+		for (int i = 0; i < 5; i++) {
+			ScanVideo v = new ScanVideo();
+			v.wid = "vd20000" + i;
+			v.ctag = "s";
+			list.analyticsScanedWids(v, "pl", i, 2 - i % 2, 1);
+			big.analyticsScanedWids(v, "pb", i, 2 - i % 2, 1, i % 2);
+			small.analyticsScanedWids(v, "ps", i);
+		}
+		String all = ldwEvents().toString();
+		assertTrue(all, all.contains("wids:vd200000#s#0_2_1_0~vd200001#s#1_1_1_0~vd200002#s#2_2_1_0~"));
+		assertTrue(all, all.contains("wids:vd200000#s#0_2_1_0~vd200001#s#1_1_1_1~vd200002#s#2_2_1_0~"));
+		assertTrue(all, all.contains("wids:vd200000#s#0_0_0_0~vd200001#s#1_0_0_0~vd200002#s#2_0_0_0~"));
+	}
+
+	@Test
+	@Config(application = Application.class)
+	public void offlineIconOnAKeptFileOfflinesNothing() throws Exception {
+		ScanVideo v = new ScanVideo();
+		v.wid = "vd300001";
+		v.title = "kept";
+		KeepVideoDao.getInstance().save(new KeepVideo(v));
+		File f = new File(FileHelper.getRealDownloadsDir(), "vd300001/0.mp4");
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		HotsVideoListAdapter adapter = new HotsVideoListAdapter(activity, "phome");
+		adapter.setList(new ArrayList<Object>(java.util.Arrays.asList(v)));
+		ListView lv = new ListView(activity);
+		adapter.setAbsView(lv);
+		adapter.getView(0, null, lv).findViewById(R.id.img_offline).performClick();
+		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd300001"));
+	}
+
+	@Test
+	@Config(application = Application.class)
+	public void offlineIconOnAnUnkeptLocalFileAsksHowToKeep() throws Exception {
+		ScanVideo v = new ScanVideo();
+		v.wid = "vd300002";
+		v.title = "local";
+		File f = new File(FileHelper.getOfflineDir(), "vd300002/0.mp4");
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		TopicVideoListBigModelAdapter adapter = new TopicVideoListBigModelAdapter(activity, "pto");
+		adapter.setList(new ArrayList<ScanVideo>(java.util.Arrays.asList(v)));
+		ListView lv = new ListView(activity);
+		adapter.setAbsView(lv);
+		adapter.getView(0, null, lv).findViewById(R.id.img_offline).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void topicsRecordAShortCidAfterALongerOne() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		TopicsAdapter adapter = new TopicsAdapter(activity);
+		List<Topic> topics = new ArrayList<Topic>();
+		for (String cid : new String[] {"1023", "23"}) {
+			Topic t = new Topic();
+			t.cid = cid;
+			t.name = cid;
+			topics.add(t);
+		}
+		adapter.setList(topics);
+		FrameLayout parent = new FrameLayout(activity);
+		for (int i : new int[] {0, 1, 0}) {
+			adapter.getView(i, null, parent);
+		}
+		assertEquals("1023~23~", adapter.getScanedCids());
 	}
 }

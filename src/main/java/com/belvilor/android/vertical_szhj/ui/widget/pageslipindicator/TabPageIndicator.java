@@ -225,6 +225,9 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 	@Override
 	public void onPageSelected(int position) {
 		setTabCheck(position);
+		// The scroll offsets count from the selected page, so the last one is moved to it.
+		lastOffset -= (position - mPosition) * PAGE_TAB_WIDTH;
+		mPosition = position;
 		// During a drag, onPageScrolled already moves the indicator, so it snaps here only when
 		// idle.
 		if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -244,8 +247,7 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 		} else {
 			mViewPager.setCurrentItem(position);
 		}
-		// mPosition changes only on a tab click, so getCurrentPosition reports the last clicked
-		// tab, not the last swiped page.
+		// setCurrentItem has already selected the page, so mPosition is the clicked tab.
 		mPosition = position;
 		if (mTabGroup.getChildAt(2) != null) {
 			// Scrolls so the clicked tab sits where the third tab starts. For example, tab 5 at
