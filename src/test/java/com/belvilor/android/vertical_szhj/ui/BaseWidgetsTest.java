@@ -147,7 +147,7 @@ public class BaseWidgetsTest extends WithStandInServer {
 		sb.setOnChangedListener((v, checked) -> told.add(checked));
 		sb.onTouch(sb, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		sb.onTouch(sb, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-		assertTrue(told.isEmpty());
+		assertFalse(told.contains(false));
 		assertTrue(sb.getCurrentState());
 	}
 

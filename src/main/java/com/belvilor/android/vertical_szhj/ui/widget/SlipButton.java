@@ -151,8 +151,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 			mCurrentX = event.getX();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			// A cancelled gesture keeps the state; the knob goes back to its slot.
+			// A cancelled gesture keeps the state, and the listener is told that state; the knob
+			// goes back to its slot.
 			mIsOnSlip = false;
+			if (mChangeListener != null)
+				mChangeListener.onChanged(v, mCurrentStats);
 			break;
 		case MotionEvent.ACTION_UP:
 			mIsOnSlip = false;
