@@ -102,6 +102,8 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 			mCurVideos = (List<Video>) list;
 			mCurPosition = position;
 			mCurVideo = mCurVideos.get(mCurPosition);
+			// A related video starts from its beginning, not at the saved position of the one before.
+			mCurVideoPos = 0;
 			// Updates the topic, the action bar and the related list for the new video before
 			// playback is queued.
 			setContext();
@@ -184,11 +186,14 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 	}
 
 	private void setContext(){
-		// When the new video has no topics, the topic view keeps whatever it showed before.
+		// A video with no topics hides the topic view and clears the topic the video before left.
 		if(!CommonUtil.isEmpty(mCurVideo.getTopics())){
 			Topic topic = (Topic) mCurVideo.getTopics().get(0);
 			mVideoDescTop.mTopicView.setVisibility(View.VISIBLE);
 			mVideoDescTop.mTopicView.setTopic(topic);
+		}else{
+			mVideoDescTop.mTopicView.setVisibility(View.GONE);
+			mVideoDescTop.mTopicView.setTopic(null);
 		}
 		mVideoDescActionBar.setCurVideo(mCurVideo);
 		// Height follows the player's aspect ratio, e.g. 0.5625 on a 1080 px wide screen gives 607

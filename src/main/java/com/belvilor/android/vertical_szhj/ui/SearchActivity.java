@@ -42,7 +42,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// Any editor action or Enter key starts a search, and returning true consumes the
-			// event.
+			// event. A hardware Enter comes here on key down and again on key up; only the key
+			// down searches.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			String keyword = mSearchTitleView.mKeywordEdit.getText().toString();
 			handlerSearch(keyword);
 			return true;

@@ -125,9 +125,10 @@ public class SearchResultActivity extends BaseActivity implements
 			CommonUtil.showToast(SearchResultActivity.this,
 					R.string.search_search_tips, Toast.LENGTH_SHORT);
 		} else {
-			// Resets the paging offset so the new keyword starts again from 0.
+			// Resets the paging offset so the new keyword starts again from 0, with no topic filter.
 			if (mSearchContent != null)
 				mSearchContent.last_pos = 0;
+			mTopicId = null;
 			mKeyword = keyword;
 			mAdapter.clean();
 			requestData(REQUEST_FIRST);
@@ -268,9 +269,12 @@ public class SearchResultActivity extends BaseActivity implements
 
 	private TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			// A hardware Enter comes here on key down and again on key up; only the key down
+			// searches, and returning true consumes both.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+				return true;
 			String keyword = mSearchTitleView.mKeywordEdit.getText().toString();
 			handlerSearch(keyword);
-			// Any editor action starts a search, and returning true consumes it.
 			return true;
 		}
 	};
@@ -326,7 +330,7 @@ public class SearchResultActivity extends BaseActivity implements
 		/**
 		 * Pages of 10. start is the last_pos of the previous response, or 0 with none. For
 		 * example, if that response reported last_pos 10, the next request asks for start=10. cid
-		 * is added only for topic loads.
+		 * is added while a topic is chosen, so its next pages stay filtered too.
 		 */
 		private String getRequestUrl() {
 			ParamBuilder pb = new ParamBuilder();
@@ -334,7 +338,7 @@ public class SearchResultActivity extends BaseActivity implements
 			pb.append("start", mSearchContent == null ? 0
 					: mSearchContent.last_pos);
 			pb.append("q", mKeyword);
-			if(mCurrentRequestType == REQUEST_TOPIC) {
+			if(mTopicId != null) {
 				pb.append("cid", mTopicId);
 			}
 			return WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.SEARCH_VIDEOS);
@@ -372,8 +376,9 @@ public class SearchResultActivity extends BaseActivity implements
 			} else if (mCurrentRequestType == REQUEST_MORE) {
 				mListView.loadMoreComplete();
 			}
-			// Each response replaces mSearchContent, even when it is empty or does not parse. A
-			// null result therefore resets the next start to 0.
+			// Each response replaces mSearchContent; one that does not parse keeps the previous
+			// content, so the next page still starts after the last page shown.
+			SearchContent last = mSearchContent;
 			mSearchContent = JsonUtil.fromJson(json, SearchContent.class);
 			// search result
 			if (mCurrentRequestType == REQUEST_FIRST) {
@@ -392,6 +397,8 @@ public class SearchResultActivity extends BaseActivity implements
 									: LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				mListView.setHideFooter();
+				if (mSearchContent == null)
+					mSearchContent = last;
 				return;
 			} else {
 				if (mCurrentRequestType == REQUEST_FIRST) {

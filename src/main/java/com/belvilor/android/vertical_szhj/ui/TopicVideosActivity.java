@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belvilor.android.framework.analytics.Analytics;
@@ -35,7 +36,7 @@ import java.util.List;
 
 /**
  * Topic screen with two tabs, recommended (TAB_REC) and ranking (TAB_RANK). The fragments are
- * created once in initData and indexed by tab.
+ * created in initData, or restored by the system when it recreates the screen, and indexed by tab.
  */
 public class TopicVideosActivity extends BaseActivity implements View.OnClickListener, TabPageIndicator.OnPageViewChangeListener {
 
@@ -277,6 +278,16 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public Fragment getItem(int position) {
+			return mFragments[position];
+		}
+
+		/**
+		 * After the system recreates the screen the pager shows the fragments it restored, not the
+		 * ones initData made, so the tabs keep the fragment the pager shows.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			mFragments[position] = (BaseFragment) super.instantiateItem(container, position);
 			return mFragments[position];
 		}
 

@@ -35,6 +35,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
 import com.belvilor.android.vertical_szhj.ui.adapters.AbsListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicVideoListAdapter;
+import com.belvilor.android.vertical_szhj.ui.fragments.RecomFragment;
 import com.belvilor.android.vertical_szhj.ui.widget.SlipButton;
 import com.belvilor.android.vertical_szhj.ui.widget.pageslipindicator.TabPageIndicator;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
@@ -191,6 +192,30 @@ public class BaseWidgetsTest extends WithStandInServer {
 		} finally {
 			proxyTo(sServer.getPort());
 		}
+	}
+
+	@Test
+	public void recomPageAfterAFailedOneIsTheNextPage() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RecomFragment f = (RecomFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + MainActivity.TAB_RECOM);
+		List<?> rows = ((AbsListAdapter<?>) ((HeaderViewListAdapter) f.mListView.getAdapter()).getWrappedAdapter()).getList();
+		await(() -> !rows.isEmpty());
+		View footer = f.mListView.findViewById(R.id.v_footer_content);
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		proxyTo(dead);
+		try {
+			footer.performClick();
+			await(() -> footer.getVisibility() == View.GONE);
+		} finally {
+			proxyTo(sServer.getPort());
+		}
+		// the list asks for more again
+		f.onMore();
+		await(() -> rows.stream().filter(o -> o instanceof Video).count() == 10);
+		assertEquals(10, rows.stream().filter(o -> o instanceof Video).map(o -> ((Video) o).wid).distinct().count());
 	}
 
 	@Test

@@ -178,4 +178,23 @@ public class PlayActivityTest extends WithStandInServer {
 		assertEquals(play.getString(R.string.VideoView_error_text_unknown),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
+
+	@Test
+	public void relatedVideoStartsFromItsBeginningNotTheSavedPosition() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayActivity.invoke(caller, serverVideos(), 1, "phome", "", 5000);
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+		final PlayFragment fragment = play.mPlayer.getPlayer().getPlayFragment();
+		await(() -> fragment.getVideoView().isPlaying());
+		await(() -> hasRelated(play));
+		final String related = play.getRelationVideos().get(0).wid;
+
+		// the header takes list position 0
+		play.onItemClick(null, null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		await(() -> related.equals(fragment.getCurVideo().wid) && fragment.getVideoView().isPlaying());
+		assertTrue(fragment.getVideoView().getCurrentPosition() < 5000);
+	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.belvilor.android.vertical_szhj.ui.adapters.LikeTopicsAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.TopicsAdapter;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.vertical_szhj.ui.fragments.TopicRecomBigModelFragment;
+import com.belvilor.android.vertical_szhj.ui.fragments.TopicRecomFragment;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
 import org.junit.Test;
@@ -32,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Topic screens: TopicVideosActivity, TopicLikePopupWindow and TopicsActivity against the stand-in
@@ -152,5 +158,44 @@ public class TopicScreensTest extends WithStandInServer {
 		assertEquals("1001", startedTopic(a));
 		list.performItemClick(null, 0, 0);
 		assertEquals(5, adapter.getCount());
+	}
+
+	@Test
+	public void topicPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		MyTopicDao.getInstance().deleteAll(MyTopic.class);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicVideosActivity.class).putExtra("topic", topic("2001", "搞笑"));
+		ActivityController<TopicVideosActivity> c = Robolectric.buildActivity(TopicVideosActivity.class, i).setup();
+		c.recreate();
+		ListView rank = ((TopicOrdersBigModelFragment) page(c.get(), TopicVideosActivity.TAB_RANK)).mListView;
+		await(() -> rows(rank) == 5);
+		// the first page asks the screen to play the ranking tab's current row
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void plainTopicListComesBackAfterRecreateAndPagesOnAfterAFailedPage() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, TopicRecomFragment.getInstance(topic("2000", "娱乐")), "t").commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.recreate();
+		TopicRecomFragment f = (TopicRecomFragment) c.get().getSupportFragmentManager().findFragmentByTag("t");
+		ListView list = (ListView) f.getView().findViewById(R.id.v_list);
+		await(() -> rows(list) == 10);
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		proxyTo(dead);
+		try {
+			more(list);
+			await(() -> list.findViewById(R.id.v_footer_content).getVisibility() == View.GONE);
+		} finally {
+			proxyTo(sServer.getPort());
+		}
+		// the list asks for more again: the topic's other 5 videos follow
+		f.onMore();
+		await(() -> rows(list) > 10);
+		assertEquals(15, rows(list));
 	}
 }

@@ -58,9 +58,9 @@ public class HotsFragment extends BaseFragment implements ScrollOverListView.OnP
 		}
 		if (mAdapter == null) {
 			mAdapter = new HotsVideoListAdapter(mContext, "ptop");
-			mAdapter.setAbsView(mListView);
 			requestLoadData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
 		mStatusView.setLoadErrorListener(this);

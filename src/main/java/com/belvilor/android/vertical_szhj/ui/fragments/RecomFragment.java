@@ -67,13 +67,13 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 			mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR);
 		}
 		// Only the first view creation loads data; later views reuse the adapter and its rows
-		// without fetching again.
+		// without fetching again, and the adapter follows the list of the current view.
 		if(mAdapter == null){
 			mAdapter = new RecomVideoListAdapter(mContext, "phome");
-			mAdapter.setAbsView(mListView);
 			
 			requestLoadData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 		
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
@@ -238,8 +238,8 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 		 */
 		private String geRequestUrl() {
 			ParamBuilder paramBuilder = new ParamBuilder();
-			// Paging is 5 items; start is last_post of the previous response. The first request,
-			// or any after a failed parse, has no start.
+			// Paging is 5 items; start is last_post of the last page with videos. The first
+			// request has no start.
 			paramBuilder.append("size", 5);
 			if(mVideoContent != null)
 				paramBuilder.append("start", mVideoContent.last_post);
@@ -282,10 +282,11 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 			}else if(mLoadType == REQUEST_PV){
 				mListView.loadMoreComplete();
 			}
-			// Replaced by every response, even a failed one, so a null here makes the next request
-			// start from the top.
-			mVideoContent = JsonUtil.fromJson(json, VideosContent.class);
-			if(mVideoContent != null  && !CommonUtil.isEmpty(mVideoContent.datas)){
+			// Only a page with videos replaces mVideoContent, so after a failed or empty response
+			// the next request still continues from the last page shown.
+			VideosContent content = JsonUtil.fromJson(json, VideosContent.class);
+			if(content != null  && !CommonUtil.isEmpty(content.datas)){
+				mVideoContent = content;
 				if(mLoadType == REQUEST_FIRST){
 					// Only a successful first load cancels the timeout; after a failure the tip
 					// can still appear.
@@ -339,7 +340,8 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 	 * @param loadType 加载类型
 	 */
 	public void requestLoadData(int loadType) {
-		// Each call starts a new task. Tasks share and overwrite mVideoContent.
+		// Each call starts a new task. Tasks share mVideoContent, and each page with videos
+		// overwrites it.
 		new LoadDataTask(loadType).execute();
 	}
 	/*=====================异步数据加载 end====================*/

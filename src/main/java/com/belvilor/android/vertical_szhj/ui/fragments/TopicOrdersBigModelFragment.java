@@ -45,17 +45,28 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * The topic is kept only in this field; it must be non-null because getRequestUrl reads
-	 * mTopic.cid.
+	 * For the system, which recreates the fragment with its arguments; the topic comes back from
+	 * them in onAttach.
+	 */
+	public TopicOrdersBigModelFragment() {
+	}
+
+	/**
+	 * The topic is kept in this field and in the arguments; it must be non-null because
+	 * getRequestUrl reads mTopic.cid.
 	 */
 	public TopicOrdersBigModelFragment(Topic topic) {
 		this.mTopic = topic;
+		Bundle args = new Bundle();
+		args.putSerializable("topic", topic);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = (TopicVideosActivity) activity;
+		mTopic = (Topic) getArguments().getSerializable("topic");
 	}
 
 	@Override
@@ -66,13 +77,14 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 
 		mListView = (AutoPlayListView) view.findViewById(R.id.v_list);
 		mStatusView = (LoadStatusView) view.findViewById(R.id.v_status);
-		// Only the first view creation loads; a recreated view reuses the adapter and its rows.
+		// Only the first view creation loads; a recreated view reuses the adapter and its rows,
+		// and the adapter follows the list of the current view.
 		if (mAdapter == null) {
 			mAdapter = new TopicVideoListBigModelAdapter(mContext, "pto");
-			mAdapter.setAbsView(mListView);
 			
 			requestData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
 		mStatusView.setLoadErrorListener(this);
@@ -140,8 +152,8 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 		private String getRequestUrl() {
 			ParamBuilder paramBuilder = new ParamBuilder();
 			paramBuilder.append("size", 5);
-			// The ranking is scoped to the topic's cid; start continues from the previous
-			// response's last_post.
+			// The ranking is scoped to the topic's cid; start continues from the last_post of the
+			// last page with videos.
 			paramBuilder.append("cid", mTopic.cid);
 			if (mVideosContent != null) {
 				paramBuilder.append("start", mVideosContent.last_post);
@@ -174,11 +186,12 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 			}else if(mLoadType == REQUEST_MORE){
 				mListView.loadMoreComplete();
 			}
-			// Every response replaces this, so after a failed parse the next request omits start
-			// and begins again.
-			mVideosContent = JsonUtil.fromJson(json, VideosContent.class);
-			if (mVideosContent != null
-					&& !CommonUtil.isEmpty(mVideosContent.datas)) {
+			// Only a page with videos replaces this, so after a failed or empty response the next
+			// request still continues after the last page shown.
+			VideosContent content = JsonUtil.fromJson(json, VideosContent.class);
+			if (content != null
+					&& !CommonUtil.isEmpty(content.datas)) {
+				mVideosContent = content;
 				mAdapter.addAll(mVideosContent.datas);
 				mAdapter.notifyDataSetChanged();
 				mListView.setShowFooter();

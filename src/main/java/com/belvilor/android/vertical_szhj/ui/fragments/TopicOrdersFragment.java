@@ -42,14 +42,25 @@ public class TopicOrdersFragment extends BaseFragment implements
 		return new TopicOrdersFragment(topic);
 	}
 
+	/**
+	 * For the system, which recreates the fragment with its arguments; the topic comes back from
+	 * them in onAttach.
+	 */
+	public TopicOrdersFragment() {
+	}
+
 	public TopicOrdersFragment(Topic topic) {
 		this.mTopic = topic;
+		Bundle args = new Bundle();
+		args.putSerializable("topic", topic);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		mTopic = (Topic) getArguments().getSerializable("topic");
 	}
 
 	@Override
@@ -154,10 +165,12 @@ public class TopicOrdersFragment extends BaseFragment implements
 			}else if(mLoadType == REQUEST_MORE){
 				mListView.loadMoreComplete();
 			}
-			// Replaced even by a failed parse, so the next request then omits start.
-			mVideosContent = JsonUtil.fromJson(json, VideosContent.class);
-			if (mVideosContent != null
-					&& !CommonUtil.isEmpty(mVideosContent.datas)) {
+			// Only a page with videos replaces this, so after a failed or empty response the next
+			// request still continues after the last page shown.
+			VideosContent content = JsonUtil.fromJson(json, VideosContent.class);
+			if (content != null
+					&& !CommonUtil.isEmpty(content.datas)) {
+				mVideosContent = content;
 				mAdapter.addAll(mVideosContent.datas);
 				mAdapter.notifyDataSetChanged();
 				mListView.setShowFooter();

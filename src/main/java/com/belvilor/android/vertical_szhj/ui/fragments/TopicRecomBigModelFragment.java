@@ -45,8 +45,18 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		 return new TopicRecomBigModelFragment(topic);
 	}
 
+	/**
+	 * For the system, which recreates the fragment with its arguments; the topic comes back from
+	 * them in onAttach.
+	 */
+	public TopicRecomBigModelFragment() {
+	}
+
 	public TopicRecomBigModelFragment(Topic topic) {
 		mTopic = topic;
+		Bundle args = new Bundle();
+		args.putSerializable("topic", topic);
+		setArguments(args);
 	}
 
 	@Override
@@ -55,6 +65,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		// The host must be a TopicVideosActivity; any other activity fails this cast.
 		// onPostExecute relies on its getSelectTab and mHandler.
 		mContext = (TopicVideosActivity) activity;
+		mTopic = (Topic) getArguments().getSerializable("topic");
 	}
 
 	@Override
@@ -63,13 +74,14 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		mListView = (AutoPlayListView) view.findViewById(R.id.v_list);
 		mStatusView = (LoadStatusView) view.findViewById(R.id.v_status);
 
-		// The adapter outlives the view, so a recreated view reuses the loaded items. The first
-		// request is only sent once per fragment instance.
+		// The adapter outlives the view, so a recreated view reuses the loaded items, and the
+		// adapter follows the list of the current view. The first request is only sent once per
+		// fragment instance.
 		if (mAdapter == null) {
 			mAdapter = new TopicVideoListBigModelAdapter(mContext, "ptr");
-			mAdapter.setAbsView(mListView);
 			requestData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
@@ -139,8 +151,8 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
     		ParamBuilder builder = new ParamBuilder();
 			builder.append("cid", mTopic.cid);
 			builder.append("size", 5);
-    		// The first page has no start. Each later page continues from last_post of the most
-    		// recent response.
+    		// The first page has no start. Each later page continues from last_post of the last
+    		// page with videos.
     		if (mVideosContent != null) {
     			builder.append("start", mVideosContent.last_post);
     		}
@@ -172,10 +184,10 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
     			mListView.loadMoreComplete();
     		}
 
-			// Each response replaces the paging state. A null parse clears it, so the next request
-			// omits start.
-			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
-			if (mVideosContent == null || CommonUtil.isEmpty(mVideosContent.datas)) {
+			// Only a page with videos replaces the paging state, so after a failed or empty
+			// response the next request still continues after the last page shown.
+			VideosContent content = JsonUtil.fromJson(result, VideosContent.class);
+			if (content == null || CommonUtil.isEmpty(content.datas)) {
 				if (mLoadType == REQUEST_FIRST) {
 					// An empty first page shows the empty state only when the network is
 					// connected, and the network error state otherwise.
@@ -183,6 +195,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 				}
 				mListView.setHideFooter();
 			} else {
+				mVideosContent = content;
 				mAdapter.addAll(mVideosContent.datas);
 				mAdapter.notifyDataSetChanged();
 

@@ -43,14 +43,25 @@ public class TopicRecomFragment extends BaseFragment implements ScrollOverListVi
 		return new TopicRecomFragment(topic);
 	}
 
+	/**
+	 * For the system, which recreates the fragment with its arguments; the topic comes back from
+	 * them in onAttach.
+	 */
+	public TopicRecomFragment() {
+	}
+
 	public TopicRecomFragment(Topic topic) {
 		mTopic = topic;
+		Bundle args = new Bundle();
+		args.putSerializable("topic", topic);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		mTopic = (Topic) getArguments().getSerializable("topic");
 	}
 
 	@Override
@@ -121,8 +132,8 @@ public class TopicRecomFragment extends BaseFragment implements ScrollOverListVi
     	private String getRequestUrl() {
     		ParamBuilder builder = new ParamBuilder();
     		builder.append("size", 10);
-    		// Without a previous response the request starts from the beginning. Later pages
-    		// continue from the last response's last_post.
+    		// Without a previous page the request starts from the beginning. Later pages
+    		// continue from the last_post of the last page with videos.
     		if (mVideosContent != null) {
     			builder.append("start", mVideosContent.last_post);
     		}
@@ -154,10 +165,10 @@ public class TopicRecomFragment extends BaseFragment implements ScrollOverListVi
     			mListView.loadMoreComplete();
     		}
 
-			// Each response replaces the paging state. A null parse clears it, so the next request
-			// omits start.
-			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
-			if (mVideosContent == null || CommonUtil.isEmpty(mVideosContent.datas)) {
+			// Only a page with videos replaces the paging state, so after a failed or empty
+			// response the next request still continues after the last page shown.
+			VideosContent content = JsonUtil.fromJson(result, VideosContent.class);
+			if (content == null || CommonUtil.isEmpty(content.datas)) {
 				if (mLoadType == REQUEST_FIRST) {
 					// Unlike the autoplaying list, an empty or unparsable first page always shows
 					// the network error state, whatever the connectivity.
@@ -165,6 +176,7 @@ public class TopicRecomFragment extends BaseFragment implements ScrollOverListVi
 				}
 				mListView.setHideFooter();
 			} else {
+				mVideosContent = content;
 				mAdapter.addAll(mVideosContent.datas);
 				mAdapter.notifyDataSetChanged();
 				
