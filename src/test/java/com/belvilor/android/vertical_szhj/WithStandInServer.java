@@ -8,6 +8,8 @@ import android.os.Looper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -34,6 +36,13 @@ public abstract class WithStandInServer {
 	protected static void proxyTo(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	/** A port on this machine where nothing listens, so that requests sent there fail. */
+	protected static int deadPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	/**

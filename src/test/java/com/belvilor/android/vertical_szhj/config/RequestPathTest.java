@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 
 /**
  * Request URLs built with ParamBuilder and WaquAPI.parseGetUrl, answered by the stand-in server.
@@ -66,9 +65,7 @@ public class RequestPathTest extends WithStandInServer {
 	@Test
 	public void eventsStayUntilTheLogServerTookThem() throws Exception {
 		Analytics.getInstance().event("ltc", "tid:t1");
-		ServerSocket s = new ServerSocket(0);
-		int closed = s.getLocalPort();
-		s.close();
+		int closed = deadPort();
 		proxyTo(closed);
 		assertFalse(Analytics.getInstance().flush());
 		// still held after the failed attempt

@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -170,11 +169,7 @@ public class BaseWidgetsTest extends WithStandInServer {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		proxyTo(dead);
+		proxyTo(deadPort());
 		try {
 			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 			View page = recomPage(a);
@@ -201,11 +196,7 @@ public class BaseWidgetsTest extends WithStandInServer {
 		List<?> rows = ((AbsListAdapter<?>) ((HeaderViewListAdapter) f.mListView.getAdapter()).getWrappedAdapter()).getList();
 		await(() -> !rows.isEmpty());
 		View footer = f.mListView.findViewById(R.id.v_footer_content);
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		proxyTo(dead);
+		proxyTo(deadPort());
 		try {
 			footer.performClick();
 			await(() -> footer.getVisibility() == View.GONE);

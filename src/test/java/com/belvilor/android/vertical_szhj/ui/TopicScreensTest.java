@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -182,11 +181,7 @@ public class TopicScreensTest extends WithStandInServer {
 		TopicRecomFragment f = (TopicRecomFragment) c.get().getSupportFragmentManager().findFragmentByTag("t");
 		ListView list = (ListView) f.getView().findViewById(R.id.v_list);
 		await(() -> rows(list) == 10);
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		proxyTo(dead);
+		proxyTo(deadPort());
 		try {
 			more(list);
 			await(() -> list.findViewById(R.id.v_footer_content).getVisibility() == View.GONE);
