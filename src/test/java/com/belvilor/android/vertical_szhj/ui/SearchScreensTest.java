@@ -128,6 +128,11 @@ public class SearchScreensTest extends WithStandInServer {
 		await(() -> rows(list) == 4);
 		assertTrue(strip.getChildAt(1).isSelected());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v_topic_view).getVisibility());
+		// the topic's three videos were all; its next page brings nothing unfiltered
+		more(list);
+		View progress = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.pb_footer);
+		await(() -> progress.getVisibility() == View.GONE);
+		assertEquals(4, rows(list));
 
 		strip.getChildAt(0).performClick();
 		await(() -> rows(list) == 10);
@@ -147,21 +152,5 @@ public class SearchScreensTest extends WithStandInServer {
 		more(list);
 		await(() -> rows(list) == 22);
 		assertTrue(((HeaderViewListAdapter) list.getAdapter()).getItem(11) instanceof Video);
-	}
-
-	@Test
-	public void nextPageOfAChosenTopicStaysFiltered() throws Exception {
-		SearchResultActivity a = results("搞笑");
-		ListView list = (ListView) a.findViewById(R.id.sov_list);
-		await(() -> rows(list) == 10);
-		LinearLayout strip = (LinearLayout) ((ViewGroup) a.findViewById(R.id.h_list_view)).getChildAt(0);
-		strip.getChildAt(1).performClick();
-		await(() -> rows(list) == 4);
-
-		// the topic's three videos were all; its next page brings nothing unfiltered
-		more(list);
-		View progress = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.pb_footer);
-		await(() -> progress.getVisibility() == View.GONE);
-		assertEquals(4, rows(list));
 	}
 }

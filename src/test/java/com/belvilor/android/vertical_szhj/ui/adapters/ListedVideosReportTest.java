@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -121,40 +122,41 @@ public class ListedVideosReportTest extends WithStandInServer {
 		assertTrue(all, all.contains("wids:vd200000#s#0_0_0_0~vd200001#s#1_0_0_0~vd200002#s#2_0_0_0~"));
 	}
 
-	@Test
-	@Config(application = Application.class)
-	public void offlineIconOnAKeptFileOfflinesNothing() throws Exception {
+	/** A listed video whose segment file is in the folder. */
+	private static ScanVideo stored(String wid, String dir) throws Exception {
 		ScanVideo v = new ScanVideo();
-		v.wid = "vd300001";
-		v.title = "kept";
-		KeepVideoDao.getInstance().save(new KeepVideo(v));
-		File f = new File(FileHelper.getRealDownloadsDir(), "vd300001/0.mp4");
+		v.wid = wid;
+		v.title = wid;
+		File f = new File(dir, wid + "/0.mp4");
 		f.getParentFile().mkdirs();
 		f.createNewFile();
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		HotsVideoListAdapter adapter = new HotsVideoListAdapter(activity, "phome");
-		adapter.setList(new ArrayList<Object>(java.util.Arrays.asList(v)));
+		return v;
+	}
+
+	/** Binds the video as the adapter's only row and taps the row's offline icon. */
+	private static <T> void tapOfflineIcon(AbsListAdapter<T> adapter, T video, Activity activity) {
+		adapter.setList(new ArrayList<T>(Arrays.asList(video)));
 		ListView lv = new ListView(activity);
 		adapter.setAbsView(lv);
 		adapter.getView(0, null, lv).findViewById(R.id.img_offline).performClick();
+	}
+
+	@Test
+	@Config(application = Application.class)
+	public void offlineIconOnAKeptFileOfflinesNothing() throws Exception {
+		ScanVideo v = stored("vd300001", FileHelper.getRealDownloadsDir());
+		KeepVideoDao.getInstance().save(new KeepVideo(v));
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		tapOfflineIcon(new HotsVideoListAdapter(activity, "phome"), v, activity);
 		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd300001"));
 	}
 
 	@Test
 	@Config(application = Application.class)
 	public void offlineIconOnAnUnkeptLocalFileAsksHowToKeep() throws Exception {
-		ScanVideo v = new ScanVideo();
-		v.wid = "vd300002";
-		v.title = "local";
-		File f = new File(FileHelper.getOfflineDir(), "vd300002/0.mp4");
-		f.getParentFile().mkdirs();
-		f.createNewFile();
+		ScanVideo v = stored("vd300002", FileHelper.getOfflineDir());
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		TopicVideoListBigModelAdapter adapter = new TopicVideoListBigModelAdapter(activity, "pto");
-		adapter.setList(new ArrayList<ScanVideo>(java.util.Arrays.asList(v)));
-		ListView lv = new ListView(activity);
-		adapter.setAbsView(lv);
-		adapter.getView(0, null, lv).findViewById(R.id.img_offline).performClick();
+		tapOfflineIcon(new TopicVideoListBigModelAdapter(activity, "pto"), v, activity);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
