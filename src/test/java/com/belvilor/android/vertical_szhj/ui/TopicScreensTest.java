@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,8 +74,18 @@ public class TopicScreensTest extends WithStandInServer {
 		return ((Topic) next.getSerializableExtra("topic")).cid;
 	}
 
+	/**
+	 * Waits for the start-up refresh of the liked topics to end: it replaces the cached rows with
+	 * the server's, so a row a test stores before then may go.
+	 */
+	private static void awaitLikedTopicsRefresh() throws InterruptedException {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(TopicLike.class.getName() + "$"))));
+	}
+
 	@Test
 	public void unlikedTopicOpensOnRankingPagesAndLikes() throws Exception {
+		awaitLikedTopicsRefresh();
 		MyTopicDao.getInstance().deleteAll(MyTopic.class);
 		TopicVideosActivity a = open(topic("2001", "搞笑"));
 		assertEquals(TopicVideosActivity.TAB_RANK, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
@@ -93,6 +104,7 @@ public class TopicScreensTest extends WithStandInServer {
 
 	@Test
 	public void likedTopicOpensOnRecommendedPagesAndUnlikes() throws Exception {
+		awaitLikedTopicsRefresh();
 		MyTopicDao.getInstance().deleteAll(MyTopic.class);
 		MyTopicDao.getInstance().saveOrUpdate(new MyTopic(topic("2001", "搞笑")));
 		TopicVideosActivity a = open(topic("2001", "搞笑"));
@@ -120,6 +132,7 @@ public class TopicScreensTest extends WithStandInServer {
 
 	@Test
 	public void popupListsLikedAndRecommendedAndOpensTopicOrList() throws Exception {
+		awaitLikedTopicsRefresh();
 		MyTopicDao.getInstance().deleteAll(MyTopic.class);
 		MyTopicDao.getInstance().saveOrUpdate(new MyTopic(topic("3001", "足球")));
 		TopicLike.refreshTopicRecomCache();
