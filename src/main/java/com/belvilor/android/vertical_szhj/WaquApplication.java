@@ -18,13 +18,13 @@ import com.belvilor.android.vertical_szhj.utils.UpdateUtil;
 public class WaquApplication extends Application {
 
 	/** Posted by TopicLike after a like or unlike: refresh the recommended topics. */
-	private static final int MSG_TOPIC_LIKE_CHANGED = 10000;
+	public static final int MSG_TOPIC_LIKE_CHANGED = 10000;
 
 	/** Posted by LatestVideoTipReceiver: show the latest-video tip now. */
-	private static final int MSG_SHOW_LATEST_VIDEO_TIP = 10002;
+	public static final int MSG_SHOW_LATEST_VIDEO_TIP = 10002;
 
 	/** Posted by NetworkChangeReceiver: check whether a latest-video tip is due. */
-	private static final int MSG_CHECK_LATEST_VIDEO_TIP = 10003;
+	public static final int MSG_CHECK_LATEST_VIDEO_TIP = 10003;
 
 	public Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override

@@ -109,7 +109,7 @@ public class UpdateService {
 	 * 通知的Builder(8.0起放在channel通知渠道里)
 	 */
 	public static Notification.Builder newNotificationBuilder(Context context, String channel) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
 			return new Notification.Builder(context, channel);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -58,7 +59,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 				return;
 			}
 		}
-		isNoneWifi = NetworkUtil.getNetType() == 1 ? false : true;
+		isNoneWifi = NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? false : true;
 		/** 获取上一次启动日 查看是否是第一次启动 */
 		Calendar calen = Calendar.getInstance();
 		calen.setTimeInMillis(PrefsUtil.getLongPrefs("flag_latest_launch_date", 0));
@@ -74,9 +75,9 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 				if (intent.hasExtra(EXTRAL_INTENT_DATA)) {
 					schedule(context);
 				} else {
-				WaquApplication.getInstance().mHandler.removeMessages(10002);
+				WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.MSG_SHOW_LATEST_VIDEO_TIP);
 				WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(
-						10002,60000);
+						WaquApplication.MSG_SHOW_LATEST_VIDEO_TIP,60000);
 				}
 			}
 			
@@ -108,7 +109,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 			return;
 		}
 		Notification notifcation = null;
-		if(android.os.Build.VERSION.SDK_INT >= 16){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notifcation = NotificationHelp.getBigViewNotification(context,video);//大视图样式
 		}else {
 			notifcation = NotificationHelp.getCustomNotification(context,video);//自定义视图样式

@@ -50,7 +50,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * 检查提示
      */
     private void latestVideoTip() {
-    	WaquApplication.getInstance().mHandler.removeMessages(10003);
-    	WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10003,60000);//一分钟后执行
+    	WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.MSG_CHECK_LATEST_VIDEO_TIP);
+    	WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.MSG_CHECK_LATEST_VIDEO_TIP,60000);//一分钟后执行
     }
 }

@@ -116,10 +116,10 @@ public class TopicLike {
 						CommonUtil.showToast(WaquApplication.getInstance(), "喜欢成功", Toast.LENGTH_SHORT);
 					}
 					refreshTopicLikeCache();
-					// Removing first keeps at most one pending message 10000, so a burst of likes
-					// or unlikes fires it once, 60 s after the last success.
-					WaquApplication.getInstance().mHandler.removeMessages(10000);
-					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 60000L);
+					// Removing first keeps at most one pending MSG_TOPIC_LIKE_CHANGED, so a burst of
+					// likes or unlikes fires it once, 60 s after the last success.
+					WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.MSG_TOPIC_LIKE_CHANGED);
+					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.MSG_TOPIC_LIKE_CHANGED, 60000L);
 					Analytics.getInstance().event("ltc", "tid:" + cid);
 				}
 			}
@@ -171,8 +171,8 @@ public class TopicLike {
 						CommonUtil.showToast(WaquApplication.getInstance(), "取消喜欢成功", Toast.LENGTH_SHORT);
 					}
 					refreshTopicLikeCache();
-					WaquApplication.getInstance().mHandler.removeMessages(10000);
-					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 60000L);
+					WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.MSG_TOPIC_LIKE_CHANGED);
+					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.MSG_TOPIC_LIKE_CHANGED, 60000L);
 					Analytics.getInstance().event("ultc", "tid:" + cid);
 				}
 			}

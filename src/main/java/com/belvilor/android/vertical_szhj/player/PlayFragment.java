@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.download.DownloadHelper;
@@ -186,7 +187,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		//正在播放且未完成时 同一视频不处理 否则结束当前播放
 		if ((mVideoView.isPlaying() || mVideoView.isBuffering()) && !isCompletion) {
 			if (mCurVideo != null && mCurVideo.wid.equals(videos.get(playIndex).wid)) {
-				CommonUtil.showToast(mActivity, "正在播放中...", 0);
+				CommonUtil.showToast(mActivity, "正在播放中...", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				playEnd();
@@ -356,13 +357,13 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		// An index past the end of the list, or a null entry, stops the player instead of playing.
 		if (mCurPlayIndex >= mPlayVideos.size()) {
 			mPlayer.stopPlayVideo(true);
-			CommonUtil.showToast(mActivity, "视频有误...", 0);
+			CommonUtil.showToast(mActivity, "视频有误...", Toast.LENGTH_SHORT);
 		} else {
 			mCurVideo = mPlayVideos.get(mCurPlayIndex);
 
 			if (mCurVideo == null) {
 				mPlayer.stopPlayVideo(true);
-				CommonUtil.showToast(mActivity, "视频有误...", 0);
+				CommonUtil.showToast(mActivity, "视频有误...", Toast.LENGTH_SHORT);
 			} else {
 				LogUtil.d("------startPlay.wid " + mCurVideo.wid);
 				hasPredl = mCurVideo.predl;
@@ -426,7 +427,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 						OfflineVideoDao.getInstance().save(oVideo);
 						((PlayActivity) mActivity).mHasOfflinePlay = true;
 						mPlayer.stopPlayVideo(true);
-						CommonUtil.showToast(mActivity, "稍后为您离线", 0);
+						CommonUtil.showToast(mActivity, "稍后为您离线", Toast.LENGTH_SHORT);
 						Analytics.getInstance().event("pmo", "wid:" + mCurVideo.wid, "ctag:" + mCurVideo.ctag,
 								"seq:" + mCurVideo.sequenceId);
 					}
@@ -877,7 +878,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 					DownloadHelper.getInstance().download(oVideo);
 					((PlayActivity) mActivity).mHasOfflinePlay = true;
 					mPlayer.stopPlayVideo(true);
-					CommonUtil.showToast(mActivity, "稍后为您离线", 0);
+					CommonUtil.showToast(mActivity, "稍后为您离线", Toast.LENGTH_SHORT);
 					Analytics.getInstance().event("peo", "wid:" + mCurVideo.wid, "ru:" + mResolu.toString(),
 							"ctag:" + mCurVideo.ctag, "seq:" + mCurVideo.sequenceId);
 				}
@@ -1011,7 +1012,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 								DownloadHelper.getInstance().download(oVideo);
 								((PlayActivity) mActivity).mHasOfflinePlay = true;
 								mPlayer.stopPlayVideo(true);
-								CommonUtil.showToast(mActivity, "稍后为您离线", 0);
+								CommonUtil.showToast(mActivity, "稍后为您离线", Toast.LENGTH_SHORT);
 								Analytics.getInstance().event("plo", "wid:" + mCurVideo.wid,
 										"ctag:" + mCurVideo.ctag, "seq:" + mCurVideo.sequenceId);
 							}

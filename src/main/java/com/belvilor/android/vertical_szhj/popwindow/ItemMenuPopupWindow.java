@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
@@ -126,7 +127,7 @@ public class ItemMenuPopupWindow extends ActionPopupWindow implements View.OnCli
                     case 1:
                         CommonUtil.showToast(mContext, "离线中...", Toast.LENGTH_SHORT);
                         break;
-                    case 3:
+                    case DownloadableVideo.STATUS_DOWNLOADED:
                         CommonUtil.showToast(mContext, "已完成离线", Toast.LENGTH_SHORT);
                         break;
                 }

@@ -321,9 +321,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-		// The mute icon is refreshed only on RESULT_OK. Case 103 below refreshes the adapters
-		// whatever the result code.
-		if (resultCode == RESULT_OK && requestCode == 103) {
+		// The mute icon is refreshed only on RESULT_OK. The REQUEST_FLAG_TOPIC_VIDEOS case below
+		// refreshes the adapters whatever the result code.
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_FLAG_TOPIC_VIDEOS) {
 			if (mFloatingWin != null) {
 				mFloatingWin.refreshMuteIv();
 			}
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         SinaAgent.getInstance().shareSsoHandler(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-			case 100:
+			case Constants.REQUEST_FLAG_PLAY:
 				mFragments[getSelectTab()].onFragmentResume();
 				if (data != null) {
 					boolean offline = data.getBooleanExtra("extra_play_offline", false);
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				break;
-			case 101:
+			case Constants.REQUEST_FLAG_SETTINGS:
 				//已离线删除
 				if (data != null) {
 					boolean hasClear = data.getBooleanExtra("has_clear", false);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					} 
 				}
 				break;
-			case 103:
+			case Constants.REQUEST_FLAG_TOPIC_VIDEOS:
 				((LocalFragment) mFragments[TAB_LOCAL]).refreshAdapter();
 				((RecomFragment) mFragments[TAB_RECOM]).refreshAdapter();
 				((HotsFragment) mFragments[TAB_HOTS]).refreshAdapter();

@@ -14,6 +14,7 @@ import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.model.DownloadVideo;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.ui.adapters.OfflineVideoListAdapter;
 import com.belvilor.android.vertical_szhj.ui.adapters.VideoListAdapter;
 
@@ -132,8 +133,8 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-		// Refreshes on request 103 whatever the result code.
-		if ( requestCode == 103 && mAdapter != null) {
+		// Refreshes on REQUEST_FLAG_TOPIC_VIDEOS whatever the result code.
+		if ( requestCode == Constants.REQUEST_FLAG_TOPIC_VIDEOS && mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
     }

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_szhj.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.LocalVideoUtils;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
@@ -127,7 +129,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 		intent.putExtra("refer", refer);
 		intent.putExtra("topicId", channelWid);
 		intent.putExtra("videoPos", pos);
-		context.startActivityForResult(intent, 100);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_PLAY);
 		// Position must be a valid index here as well, or this throws after the activity has
 		// already been started.
 		Analytics.getInstance().event("ldwc", "pos:" + position, "wid:" + videos.get(position).wid, "refer:" + refer, "ctag:" + videos.get(position).ctag);
@@ -204,7 +206,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 
 	@Override
 	public String getRefer() {
-		return mPlayer.getPlayer().getPlayFragment().getPlayMode() == 1 ? "pplays" : "pplayb";
+		return mPlayer.getPlayer().getPlayFragment().getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "pplays" : "pplayb";
 	}
 
 	@Override
@@ -247,7 +249,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 	public void onBackPressed() {
 		// The position is captured before the player handles back, so finish can return it with
 		// the video.
-		if(mPlayer.getPlayer().getPlayFragment().getPlayMode() == 1){
+		if(mPlayer.getPlayer().getPlayFragment().getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			mCurVideoPos = (long) mPlayer.getPlayer().getPlayVideoView().getCurrentPosition();
 		}
 		// The player handles back first; the activity closes only when that call returns true.

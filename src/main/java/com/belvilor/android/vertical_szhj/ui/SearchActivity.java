@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// handle voice search action request
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == CommonUtil.REQUEST_VOICE_RECOGNITION && resultCode == RESULT_OK) {
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Only the first recognition candidate is searched.
 			String keyword = (String) matches.get(0);

@@ -200,9 +200,9 @@ public class SearchResultActivity extends BaseActivity implements
 		SinaAgent.getInstance().shareSsoHandler(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Request code 1 is handled as a voice recognition result. The first recognised phrase
-			// becomes the keyword.
-			case 1:
+			// REQUEST_VOICE_RECOGNITION is handled as a voice recognition result. The first recognised
+			// phrase becomes the keyword.
+			case CommonUtil.REQUEST_VOICE_RECOGNITION:
 				ArrayList<String> voiceResultsList = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String keyword = voiceResultsList.get(0);

@@ -22,6 +22,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.dialog.MAlertDialog;
 import com.belvilor.android.vertical_szhj.feedback.FbFloatingWindowService;
 import com.belvilor.android.vertical_szhj.share.sina.SinaAgent;
@@ -71,8 +72,8 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 	public static void invoke(Activity context, Topic topic) {
 		Intent intent = new Intent(context, TopicVideosActivity.class);
 		intent.putExtra("topic", topic);
-		// Started for a result with request code 103. finish always returns RESULT_OK.
-		context.startActivityForResult(intent, 103);
+		// Started for a result with REQUEST_FLAG_TOPIC_VIDEOS. finish always returns RESULT_OK.
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_TOPIC_VIDEOS);
 	}
 	
 	@Override
@@ -90,8 +91,8 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public String getRefer() {
-		// The refer depends on the open tab: "ptr" for tab 0 and "pto" otherwise.
-		return getSelectTab() == 0 ? "ptr" : "pto";
+		// The refer depends on the open tab: "ptr" for TAB_REC and "pto" otherwise.
+		return getSelectTab() == TAB_REC ? "ptr" : "pto";
 	}
 
 	@Override
@@ -128,8 +129,8 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		mFloatingWin.getMuteIv().setVisibility(View.VISIBLE);
 		mFloatingWin.getMuteIv().setOnClickListener(this);
 		
-		mFragments[0] = TopicRecomBigModelFragment.getInstance(mTopic);
-		mFragments[1] = TopicOrdersBigModelFragment.getInstance(mTopic);
+		mFragments[TAB_REC] = TopicRecomBigModelFragment.getInstance(mTopic);
+		mFragments[TAB_RANK] = TopicOrdersBigModelFragment.getInstance(mTopic);
 	}
 
 	private void initView() {
@@ -240,8 +241,8 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Code 100 with the offline flag reloads the current tab.
-			case 100:
+			// REQUEST_FLAG_PLAY with the offline flag reloads the current tab.
+			case Constants.REQUEST_FLAG_PLAY:
 				if(data != null) {
 					boolean offline = data.getBooleanExtra("extra_play_offline", false);
 					if(offline) {

@@ -16,6 +16,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.TopicContent;
@@ -93,7 +94,7 @@ public class TopicsActivity extends BaseActivity implements AdapterView.OnItemCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A topic screen may have liked or unliked its topic.
-		if (requestCode == 103) {
+		if (requestCode == Constants.REQUEST_FLAG_TOPIC_VIDEOS) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}

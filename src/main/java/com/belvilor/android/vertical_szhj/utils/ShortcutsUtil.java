@@ -28,7 +28,7 @@ public class ShortcutsUtil {
 		launch.addCategory(Intent.CATEGORY_LAUNCHER);
 		launch.setClass(activity, MainActivity.class);
 		String name = activity.getString(R.string.app_name);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
 			if (manager != null && manager.isRequestPinShortcutSupported()) {
 				manager.requestPinShortcut(new ShortcutInfo.Builder(activity, "main").setShortLabel(name)

@@ -27,6 +27,7 @@ import com.belvilor.android.framework.store.dao.FavVideoDao;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.db.Database;
 import com.belvilor.android.framework.store.model.DownloadVideo;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.FavVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.update.PartnerVertion;
@@ -48,7 +49,7 @@ public class UpdateUtil {
 		pb.append("app", Config.CLIENT_TAG);
 		pb.append("versionCode", Application.getInstance().getVersionCode());
 		pb.append("launchCount", PrefsUtil.getIntPrefs("flag_app_launch_count", 0));
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			addInstallTime(pb, context);
 		}
 		ServiceManager.getNetworkService().get(
@@ -64,7 +65,7 @@ public class UpdateUtil {
 				});
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static void addInstallTime(ParamBuilder pb, Activity context) {
 		try {
 			PackageInfo pi = Application
@@ -273,7 +274,7 @@ public class UpdateUtil {
 									KeepVideo kv = new KeepVideo(dv);
 									if (FileHelper.downloadRealDownVideo(dv.wid)) {
 										kv.keepDownload = 2;
-										kv.downloadStatus = 3;
+										kv.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;
 									}
 									keepVideos.add(kv);
 								}

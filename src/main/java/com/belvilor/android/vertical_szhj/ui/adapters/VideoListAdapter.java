@@ -136,7 +136,7 @@ public abstract class VideoListAdapter<T> extends AbsListAdapter<T> {
 			@Override
 			public void onClick(View v) {
 				// Forward clicks on the offline label to the offline icon
-				if(Build.VERSION.SDK_INT>=15) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					offlineImg.callOnClick();
 				}else {
 					offlineImg.performClick();

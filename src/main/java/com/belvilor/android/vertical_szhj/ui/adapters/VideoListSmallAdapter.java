@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_szhj.ui.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,10 +105,10 @@ public abstract class VideoListSmallAdapter<T> extends AbsListAdapter<T> {
 		holder.mAdView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Download the ad's apk; ask first when not on net type 1
+				// Download the ad's apk; ask first when not on Wi-Fi
 				if(NetworkUtil.isConnected(mContext) == false) {
 					CommonUtil.showToast(mContext, "目前网络不畅，请稍后下载", Toast.LENGTH_SHORT);
-				}else if(NetworkUtil.getNetType() == 1) {
+				}else if(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI) {
 					new ApkDownloadNotice(mContext, ad).downloadApkAndNotice();
 					Analytics.getInstance().event("acp", "refer:" + mRefer, "tp:" + ad.app);
 				}else {

@@ -155,9 +155,9 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 	 * tips to user for slow network
 	 */
 	private void loadDataErrorTip() {
-		// Skip when the activity is gone or tab 2, the tab the confirm button switches to, is
+		// Skip when the activity is gone or TAB_LOCAL, the tab the confirm button switches to, is
 		// already selected.
-		if(mContext == null || mContext.isFinishing() || mContext.getSelectTab() == 2){
+		if(mContext == null || mContext.isFinishing() || mContext.getSelectTab() == MainActivity.TAB_LOCAL){
 			return;
 		}
 		// With an empty list from ZeromVideoDao there is nothing local to offer, so no dialog.
@@ -177,7 +177,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 		localBuilder.setPositiveButton(mContext.getString(R.string.action_confirm),new DialogInterface.OnClickListener() {  
 				@Override  
 				public void onClick(DialogInterface dialog, int which) {  
-					mContext.setSelectTab(2);
+					mContext.setSelectTab(MainActivity.TAB_LOCAL);
 					Analytics.getInstance().event("hsz");
 				}
 			});
@@ -312,9 +312,9 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 					mTimeoutDialog.dismiss();
 				}
 				
-				// Autoplay after the first page only while tab 1 is selected. mHandler runs
+				// Autoplay after the first page only while TAB_RECOM is selected. mHandler runs
 				// playCurrentVideo 100 ms later.
-				if(mLoadType == REQUEST_FIRST && mContext.getSelectTab() == 1)
+				if(mLoadType == REQUEST_FIRST && mContext.getSelectTab() == MainActivity.TAB_RECOM)
 					mHandler.sendEmptyMessageDelayed(REQUEST_PV, 100);
 			}else{
 				if(mLoadType == REQUEST_FIRST){

@@ -196,9 +196,9 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 				mAdapter.notifyDataSetChanged();
 				mListView.setShowFooter();
 				
-				// Only while tab 1 is selected, the activity's handler gets message 1 100 ms after
+				// Only while TAB_RANK is selected, the activity's handler gets message 1 100 ms after
 				// the first page.
-				if(mLoadType == REQUEST_FIRST && mContext.getSelectTab() == 1)
+				if(mLoadType == REQUEST_FIRST && mContext.getSelectTab() == TopicVideosActivity.TAB_RANK)
 					mContext.mHandler.sendEmptyMessageDelayed(1, 100);
 			} else {
 				if (mLoadType == REQUEST_FIRST) {

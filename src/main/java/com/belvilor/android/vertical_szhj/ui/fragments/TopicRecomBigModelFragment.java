@@ -202,7 +202,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 				mListView.setShowFooter();
 
 				// on first load with this tab selected, ask the activity to start playback shortly
-				if (mLoadType == REQUEST_FIRST && mContext.getSelectTab() == 0) {
+				if (mLoadType == REQUEST_FIRST && mContext.getSelectTab() == TopicVideosActivity.TAB_REC) {
 					mContext.mHandler.sendEmptyMessageDelayed(1, 100);
 				}
 			}
