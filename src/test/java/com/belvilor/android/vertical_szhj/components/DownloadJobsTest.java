@@ -25,6 +25,7 @@ import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
@@ -81,10 +82,10 @@ public class DownloadJobsTest extends WithStandInServer {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		await(() -> FileHelper.downloadRealDownVideo("vd100004")
-				&& KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus == 3);
+				&& KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus == DownloadableVideo.STATUS_DOWNLOADED);
 		// 131 s: three segments, all kept (the file keep clears predl)
 		assertEquals(3, segments(FileHelper.getRealDownloadsDir(), "vd100004"));
-		assertEquals(3, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus);
+		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "vd100004").downloadStatus);
 		assertFalse(new File(FileHelper.getDownloadingDir(), "vd100004").exists());
 		// the offline copy, whose record the keep removed, is cleared
 		assertFalse(FileHelper.downloadOfflineVideo("vd100004"));
@@ -110,7 +111,7 @@ public class DownloadJobsTest extends WithStandInServer {
 
 		network(ConnectivityManager.TYPE_WIFI);
 		DownloadHelper.getInstance().start();
-		await(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd100002").downloadStatus == 3);
+		await(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "vd100002").downloadStatus == DownloadableVideo.STATUS_DOWNLOADED);
 		assertEquals(1, segments(FileHelper.getOfflineDir(), "vd100002"));
 		// the offline list's tip counts it
 		OfflineActivity list = Robolectric.buildActivity(OfflineActivity.class).setup().get();

@@ -78,7 +78,7 @@ public class LibraryScreensTest {
 	public void keptListDeletesSelectedFiles() throws IOException {
 		KeepVideo kept = video(new KeepVideo(), "vd100003", "街头小吃大集合", 1);
 		kept.keepDownload = 2;
-		kept.downloadStatus = 3;
+		kept.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;
 		KeepVideoDao.getInstance().save(kept);
 		KeepVideoDao.getInstance().save(video(new KeepVideo(), "vd100004", "猫咪洗澡", 2));
 		File file = segment(FileHelper.getRealDownloadsDir(), "vd100003");

@@ -203,7 +203,7 @@ public class MainActivityTest extends WithStandInServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		OfflineVideoDao.getInstance().delete(offline);
 		ZeromVideoDao.getInstance().delete(zerom);
-		activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("has_clear", true));
+		activity.onActivityResult(Constants.REQUEST_FLAG_SETTINGS, Activity.RESULT_OK, new Intent().putExtra("has_clear", true));
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, ((View) local.getParent()).findViewById(R.id.lsv_context).getVisibility());
 	}

@@ -34,6 +34,8 @@ import com.belvilor.android.vertical_szhj.content.VideosContent;
 import com.belvilor.android.vertical_szhj.player.PlayFragment;
 import com.belvilor.android.vertical_szhj.WithStandInServer;
 
+import io.vov.vitamio.MediaPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -172,8 +174,8 @@ public class PlayActivityTest extends WithStandInServer {
 		await(() -> fragment.getCurVideo() != null);
 
 		// the local copy fails, so it plays online, and that fails too
-		fragment.onError(null, 1, 0);
-		fragment.onError(null, 1, 0);
+		fragment.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		fragment.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(play.getString(R.string.VideoView_error_text_unknown),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

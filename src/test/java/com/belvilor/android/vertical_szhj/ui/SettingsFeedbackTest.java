@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -60,7 +61,7 @@ public class SettingsFeedbackTest extends WithStandInServer {
 		long now = System.currentTimeMillis();
 		for (OfflineVideo ov : new OfflineVideo[] {video(new OfflineVideo(), "vd100001", "旧的", now - 2 * 86400000L),
 				video(new OfflineVideo(), "vd100002", "新的", now)}) {
-			ov.downloadStatus = 3;
+			ov.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;
 			OfflineVideoDao.getInstance().save(ov);
 		}
 		File old = segment(FileHelper.getOfflineDir(), "vd100001");
