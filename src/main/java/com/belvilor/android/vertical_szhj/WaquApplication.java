@@ -63,7 +63,7 @@ public class WaquApplication extends Application {
 		intent.setPackage(getPackageName());
 		intent.putExtra("package", getPackageName());
 		if (show) {
-			intent.putExtra(LatestVideoTipReceiver.EXTRAL_INTENT_DATA, true);
+			intent.putExtra(LatestVideoTipReceiver.EXTRA_INTENT_DATA, true);
 		}
 		sendBroadcast(intent);
 	}

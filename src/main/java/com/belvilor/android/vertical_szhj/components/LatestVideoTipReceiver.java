@@ -43,7 +43,7 @@ import java.util.List;
 public class LatestVideoTipReceiver extends BroadcastReceiver{
 	/** 定时展示最新视频 */
 	public final static String ACTION_LATEST_VIDEO = "waqu_action_latest_video_tip";
-	public static final String EXTRAL_INTENT_DATA = "show_latest_tip_network";
+	public static final String EXTRA_INTENT_DATA = "show_latest_tip_network";
 	/**提示推荐显示标志(wifi下)*/
 	private static final String PREF_FLAG_LATEST_VIDEO_WIFI = "pref_flag_latest_video_wif";
 	/** 提示推荐显示标志(非wifi下) */
@@ -72,7 +72,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 			}
 			/**判断是否显示过了当前的视频*/
 			if(!checkCurrentTip()){
-				if (intent.hasExtra(EXTRAL_INTENT_DATA)) {
+				if (intent.hasExtra(EXTRA_INTENT_DATA)) {
 					schedule(context);
 				} else {
 				WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.MSG_SHOW_LATEST_VIDEO_TIP);

@@ -84,7 +84,7 @@ public class Constants {
 
 	public static final String POLL_PUSH_MESSAGE = "poll_push_message";
 
-	public static final String EXTRA_PLAY_OFFLIEN = "extra_play_offline";
+	public static final String EXTRA_PLAY_OFFLINE = "extra_play_offline";
 
 	public static final String EXTRA_VIDEO = "extra_video";
 

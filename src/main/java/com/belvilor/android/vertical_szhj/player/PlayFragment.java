@@ -167,7 +167,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		mVideoView.seekTo(pos);
 	}
 
-	public boolean isComplition() {
+	public boolean isCompletion() {
 		return isCompletion;
 	}
 
@@ -216,7 +216,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		startPlay();
 	}
 
-	public void stop(boolean isComplited) {
+	public void stop(boolean isForceClose) {
 		//结束播放 重置状态
 		playEnd();
 		mVideoView.stopPlayback();
@@ -228,7 +228,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		}
 		mVideoLockTv.setVisibility(View.GONE);
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (!isComplited) {
+		if (!isForceClose) {
 			// 恢复视频布局
 			mPlayer.getSlipVideoLayout().setVisibility(View.VISIBLE);
 			if (!mPlayer.getSlipVideoLayout().isSmallStatus()) {
@@ -665,7 +665,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	}
 
 	private void switchPlayLoopAction() {
-		if (isComplition() && ablePlayLong()) {
+		if (isCompletion() && ablePlayLong()) {
 			enablePlayLong = true;
 			// The full version restarts online and seeks to 300,000 ms (5 minutes). onPrepared
 			// applies the seek through mSlowPosition and clears it.
@@ -815,7 +815,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer mp, int what, int position) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			// Start of a stall, used to report the stall length in "pli" when buffering ends.
@@ -931,7 +931,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	public void onPauseStartClick() {
 		if (mVideoView.isPlaying()) {
 			Analytics.getInstance().event("pcs");
-		} else if (!isComplition()) {
+		} else if (!isCompletion()) {
 			Analytics.getInstance().event("pcp");
 		} else {
 			Analytics.getInstance().event("rsp", "wid:" + mCurVideo.wid, "refer:" + mPlayer.getRefer(),

@@ -50,7 +50,7 @@ public class WrapperPlayer {
 	 */
 	public boolean isPlaying() {
 		ExtendVideoView videoView = mPlayer.getPlayVideoView();
-		return (videoView.isPlaying() || videoView.isBuffering()) && !mPlayer.getPlayFragment().isComplition();
+		return (videoView.isPlaying() || videoView.isBuffering()) && !mPlayer.getPlayFragment().isCompletion();
 	}
 
 	public Player getPlayer() {

@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// the video.
 			if ("ac_offline".equals(mPollVideoAction)) {
 				// 离线
-				OfflineVideo onVideo = new OfflineVideo(pollVideo);
-				OfflineVideoDao.getInstance().save(onVideo);
+				OfflineVideo offlineVideo = new OfflineVideo(pollVideo);
+				OfflineVideoDao.getInstance().save(offlineVideo);
 				TopicDao.getInstance().saveTopics(pollVideo.wid, pollVideo.getTopics());
-				DownloadHelper.getInstance().download(onVideo);
+				DownloadHelper.getInstance().download(offlineVideo);
 			} else if ("ac_save".equals(mPollVideoAction)) {
 				// 收藏
 				Keeper.keep(mContext, null, pollVideo, "ppv", true);

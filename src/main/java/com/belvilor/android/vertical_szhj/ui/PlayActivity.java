@@ -64,7 +64,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 	public WrapperPlayer mPlayer;
 
 	// action 部分操作: true
-	public boolean mHashAction = false;
+	public boolean mHasAction = false;
 
 	private MPlayListener mPlayListener;
 
@@ -238,8 +238,8 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 		    intent.putExtra("extra_video", mCurVideo);
 		    intent.putExtra("extra_video_p_p", mCurVideoPos);
 		}
-		if(mHashAction){
-			intent.putExtra("extra_play_page_action", mHashAction);
+		if(mHasAction){
+			intent.putExtra("extra_play_page_action", mHasAction);
 		}
 		setResult(RESULT_OK, intent);
 		super.finish();
@@ -358,7 +358,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 
 		@Override
 		public void onChange() {
-			mHashAction = true;
+			mHasAction = true;
 		}
 	}
 

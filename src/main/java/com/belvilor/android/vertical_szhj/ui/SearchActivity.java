@@ -209,18 +209,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				// The reply is expected as a JSON object whose "queryList" key holds a string
 				// array. Other keys are ignored.
-				Type tVideoList = new TypeToken<Map<String, String[]>>() {}.getType();
-				Map<String, String[]> map = (Map<String, String[]>) JsonUtil.fromJson(result, tVideoList);
-				List<String> hostKeywords = new ArrayList<String>();
+				Type type = new TypeToken<Map<String, String[]>>() {}.getType();
+				Map<String, String[]> map = (Map<String, String[]>) JsonUtil.fromJson(result, type);
+				List<String> hotKeywords = new ArrayList<String>();
 				if(map != null && map.get("queryList") != null){
 					for (String temp : map.get("queryList")) {
-						hostKeywords.add(temp);
+						hotKeywords.add(temp);
 					}
 				}
 				// A missing key, an unparseable reply or an empty array hides the hot area, just
 				// like an empty reply.
-				if (hostKeywords.size() != 0) {
-					mSearchHotsView.setHotKeywords(hostKeywords);
+				if (hotKeywords.size() != 0) {
+					mSearchHotsView.setHotKeywords(hotKeywords);
 					mSearchHotsArea.setVisibility(View.VISIBLE);
 				} else {
 					mSearchHotsArea.setVisibility(View.GONE);

@@ -220,7 +220,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// Fragments are destroyed before the activity's own teardown.
-		mAdapter.destory();
+		mAdapter.destroy();
 		super.onDestroy();
 	}
 
@@ -298,7 +298,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 			return mFragments == null ? 0 : mFragments.length;
 		}
 
-		public void destory() {
+		public void destroy() {
 			for(BaseFragment bf : mFragments) {
 				bf.destroy();
 			}

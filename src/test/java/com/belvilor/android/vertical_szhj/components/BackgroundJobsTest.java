@@ -126,7 +126,7 @@ public class BackgroundJobsTest extends WithStandInServer {
 			onWifi(app);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			Intent tip = new Intent(LatestVideoTipReceiver.ACTION_LATEST_VIDEO).putExtra("package", app.getPackageName())
-					.putExtra(LatestVideoTipReceiver.EXTRAL_INTENT_DATA, true);
+					.putExtra(LatestVideoTipReceiver.EXTRA_INTENT_DATA, true);
 			new LatestVideoTipReceiver().onReceive(app, tip);
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();

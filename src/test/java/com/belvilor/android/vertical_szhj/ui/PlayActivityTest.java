@@ -157,7 +157,7 @@ public class PlayActivityTest extends WithStandInServer {
 		assertEquals(older.wid, play.getRelationVideos().get(0).wid);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fragment.getVideoView().getDuration() + 1000));
-		assertTrue(fragment.isComplition());
+		assertTrue(fragment.isCompletion());
 		assertTrue(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", videos.get(0).wid).maxWatchDuration > 0);
 		play.finish();
 		assertFalse(shadowOf(play).getResultIntent().hasExtra("extra_video"));

@@ -215,10 +215,10 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 			}
 		});
 
-		// Analytics codes: offline is 1 when kept and 2 otherwise. fromLocal is 1 for ZeromVideo
+		// Analytics codes: keep is 1 when kept and 2 otherwise. fromLocal is 1 for ZeromVideo
 		// and 2 otherwise.
-		int offline = kv == null ? 2:1;
+		int keep = kv == null ? 2:1;
 		int fromLocal = video instanceof ZeromVideo ? 1:2;
-		analyticsScanedWids(video, mRefer, index, 1, offline, fromLocal);
+		analyticsScanedWids(video, mRefer, index, 1, keep, fromLocal);
 	}
 }

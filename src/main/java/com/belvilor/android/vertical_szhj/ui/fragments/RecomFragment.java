@@ -236,7 +236,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 		/**
 		 * builds the request url
 		 */
-		private String geRequestUrl() {
+		private String getRequestUrl() {
 			ParamBuilder paramBuilder = new ParamBuilder();
 			// Paging is 5 items; start is last_post of the last page with videos. The first
 			// request has no start.
@@ -266,7 +266,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 		
 		@Override
 		protected String doInBackground(String... strings) {	
-			String url = geRequestUrl();
+			String url = getRequestUrl();
 			System.out.println("url = "+url);
 			String json = ServiceManager.getNetworkService().getSync(url);
 			

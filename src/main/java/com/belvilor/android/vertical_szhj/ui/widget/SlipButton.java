@@ -20,7 +20,7 @@ import com.belvilor.android.vertical_szhj.R;
 public class SlipButton extends View implements View.OnTouchListener {
 
 	private boolean mCurrentStats;
-	private boolean flag;
+	private boolean mPinToMiddle;
 	private boolean mIsOnSlip;
 
 	private Bitmap mBgOn, mBgOff, mBgSlip;
@@ -67,11 +67,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 	public void setChecked(boolean checked) {
 		// The listener is called even when the state does not change.
 		if (checked) {
-			flag = true;
+			mPinToMiddle = true;
 			mCurrentStats = true;
 			mCurrentX = (float) (mBgOn.getWidth() / 2);
 		} else {
-			flag = false;
+			mPinToMiddle = false;
 			mCurrentStats = false;
 			mCurrentX = .0f;
 		}
@@ -101,9 +101,9 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		// After setChecked(true), mCurrentX is pinned to the midpoint once, so the next draw picks
 		// the on background.
-		if (flag) {
+		if (mPinToMiddle) {
 			mCurrentX = (float) (mBgOn.getWidth() / 2);
-			flag = false;
+			mPinToMiddle = false;
 		}
 
 		// The background depends on the knob position, not on mCurrentStats. With a 100px bitmap,

@@ -32,7 +32,7 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 	private HorizontalScrollView mHorizontalScrollView;
 	private List<RelativeLayout> mTabList;
 	private int mScreenWidth;
-	private int PAGE_TAB_WIDTH;
+	private int mPageTabWidth;
 	private int lastOffset;
 	private String[] titles;
 	private int mPosition;
@@ -161,12 +161,12 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 			// The tag holds the tab index, which onClick reads back.
 			mTabItem.setTag(Integer.valueOf(i));
 			((TextView) mTabItem.findViewById(R.id.tv_tab_name)).setText(titles[i]);
-			mTabItem.setLayoutParams(new RelativeLayout.LayoutParams(PAGE_TAB_WIDTH, LayoutParams.MATCH_PARENT));
+			mTabItem.setLayoutParams(new RelativeLayout.LayoutParams(mPageTabWidth, LayoutParams.MATCH_PARENT));
 			mTabItem.setOnClickListener(this);
 			mTabList.add(mTabItem);
 			mTabGroup.addView(mTabItem);
 		}
-		mIndicator.setPageWidthAndCounts(PAGE_TAB_WIDTH, titles.length);
+		mIndicator.setPageWidthAndCounts(mPageTabWidth, titles.length);
 	}
 	
 	/**
@@ -187,9 +187,9 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 		// 1080px screen gives 216px per tab. With 4 or fewer, the screen is split evenly: 3 tabs
 		// on 1080px give 360px. An empty title array divides by zero here.
 		if (titles.length > 4) {
-			PAGE_TAB_WIDTH = (int) (mScreenWidth / 10) * 2;
+			mPageTabWidth = (int) (mScreenWidth / 10) * 2;
 		} else {
-			PAGE_TAB_WIDTH = mScreenWidth / titles.length;
+			mPageTabWidth = mScreenWidth / titles.length;
 		}
 	}
 	
@@ -209,10 +209,10 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
         // incrementally.
         if(position >= mPosition) {  
         	//向右滑动
-        	positionSet = (int) (PAGE_TAB_WIDTH * positionOffset);
+        	positionSet = (int) (mPageTabWidth * positionOffset);
         } else {
         	//向左滑动
-        	positionSet = (int) ((positionOffset - 1) * PAGE_TAB_WIDTH);
+        	positionSet = (int) ((positionOffset - 1) * mPageTabWidth);
         }
 		int scrollX = positionSet - lastOffset;
 		// The strip scrolls only for pages 2 through length-3.
@@ -226,7 +226,7 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 	public void onPageSelected(int position) {
 		setTabCheck(position);
 		// The scroll offsets count from the selected page, so the last one is moved to it.
-		lastOffset -= (position - mPosition) * PAGE_TAB_WIDTH;
+		lastOffset -= (position - mPosition) * mPageTabWidth;
 		mPosition = position;
 		// During a drag, onPageScrolled already moves the indicator, so it snaps here only when
 		// idle.
