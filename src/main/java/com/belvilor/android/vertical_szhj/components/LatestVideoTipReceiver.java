@@ -27,6 +27,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_szhj.WaquApplication;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
@@ -62,7 +63,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 		isNoneWifi = NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? false : true;
 		/** 获取上一次启动日 查看是否是第一次启动 */
 		Calendar calen = Calendar.getInstance();
-		calen.setTimeInMillis(PrefsUtil.getLongPrefs("flag_latest_launch_date", 0));
+		calen.setTimeInMillis(PrefsUtil.getLongPrefs(Constants.FLAG_LATEST_LAUNCH_DATE, 0));
 		/**当天未启动过或者不在wifi下*/
 		if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != calen.get(Calendar.DAY_OF_YEAR)
 				|| isNoneWifi) {

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.vertical_szhj.config.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class LocalVideoUtils {
 	 * 清除过期的下线文件
 	 */
 	public static void clearOfflineData(){
-		long expirTime = PrefsUtil.getLongPrefs("flag_offline_expire", 0);
+		long expirTime = PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0);
 		List<Video> videos = OfflineVideoDao.getInstance().getDownloadVideos();
 		for(int i = 0; i < videos.size(); i++){
 			Video video = videos.get(i);

@@ -12,6 +12,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_szhj.WaquApplication;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 
@@ -77,7 +78,7 @@ public class FetchFeedbackInfoTask extends AsyncTask<Void, Void, String> {
             // This is a plain substring test on the raw text. The sync day is saved only when
             // preset data came back, so until then every request keeps sending fetchPreset.
             if (result.contains("appPreset") || result.contains("videoPreset")) {
-                PrefsUtil.saveStringPrefs("flag_fetch_feedback_info", result);
+                PrefsUtil.saveStringPrefs(Constants.FLAG_FETCH_FEEDBACK_INFO, result);
                 PrefsUtil.saveStringPrefs("fb_info_synch_time", mCurrentDay);
             }
             try {

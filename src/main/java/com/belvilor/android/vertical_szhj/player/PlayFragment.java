@@ -51,6 +51,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.ui.PlayActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.ExtendVideoView;
 import com.belvilor.android.vertical_szhj.ui.extendviews.VideoDescActionBar;
@@ -198,7 +199,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		mCurPlayIndex = playIndex;
 		startPlay();
 		mMediaController.setSliping(false);
-		if (PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true)) {
+		if (PrefsUtil.getBooleanPrefs(Constants.FLAG_PRE_AUTO_ROTATE, true)) {
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -623,16 +624,16 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 			// sensor rotation after 5 seconds when auto-rotate is on. Otherwise the play mode
 			// follows the current screen shape.
 			if (mActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR
-					&& PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true)) {
+					&& PrefsUtil.getBooleanPrefs(Constants.FLAG_PRE_AUTO_ROTATE, true)) {
 				mHandler.sendEmptyMessageDelayed(SCREEN_TO_SENSOR, 5000);
 			} else {
 				DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 				if (dm.widthPixels > dm.heightPixels) {
 					switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-							PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true));
+							PrefsUtil.getBooleanPrefs(Constants.FLAG_PRE_AUTO_ROTATE, true));
 				} else {
 					switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-							PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true));
+							PrefsUtil.getBooleanPrefs(Constants.FLAG_PRE_AUTO_ROTATE, true));
 				}
 				super.onConfigurationChanged(newConfig);
 			}
@@ -723,7 +724,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		}
 		// With auto-rotate off, the orientation is pinned to the current play mode, replacing the
 		// sensor value set above.
-		if (!PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true)) {
+		if (!PrefsUtil.getBooleanPrefs(Constants.FLAG_PRE_AUTO_ROTATE, true)) {
 			mActivity.setRequestedOrientation(mPlayMode);
 		}
 	}

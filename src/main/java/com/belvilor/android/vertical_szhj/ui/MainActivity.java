@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * 处理启动参数
 	 */
 	private void initExtra() {
-		if (getIntent().getBooleanExtra("extra_entry_topics", false)) {
+		if (getIntent().getBooleanExtra(Constants.EXTRA_ENTRY_TOPICS, false)) {
 			TopicsActivity.invoke(mContext);
 		}
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mTitleBar.mImageLogo.setImageResource(R.drawable.ic_title_icon);
 		mTitleBar.mImageSearch.setOnClickListener(this);
 		
-		mTitleBar.mImageLike.setVisibility(PrefsUtil.getBooleanPrefs("flag_has_more_topic", false) ? View.VISIBLE : View.GONE);
+		mTitleBar.mImageLike.setVisibility(PrefsUtil.getBooleanPrefs(Constants.FLAG_HAS_MORE_TOPIC, false) ? View.VISIBLE : View.GONE);
 		
 		// 吐槽
 		mFloatingWin = new FbFloatingWindowService(this);
@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mIndicator.initData(getResources().getStringArray(R.array.main_fragment_name));
 
 		// 首次使用默认选中最热页面
-		if (PrefsUtil.getBooleanPrefs("flag_first_use", true)) {
-			PrefsUtil.saveBooleanPrefs("flag_first_use", false);
+		if (PrefsUtil.getBooleanPrefs(Constants.FLAG_FIRST_USE, true)) {
+			PrefsUtil.saveBooleanPrefs(Constants.FLAG_FIRST_USE, false);
 			mIndicator.setChecked(TAB_HOTS);
 		} else {
 			mIndicator.setChecked(TAB_RECOM);
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Zero means back has not been pressed yet. Presses at t and t+1500 ms exit, while a
 		// second press at t+2500 ms only restarts the window and shows the toast again.
 		if (mBackPressedTime != 0 && System.currentTimeMillis() - mBackPressedTime <= 2000) {
-			PrefsUtil.saveBooleanPrefs("flag_app_exit", true);
+			PrefsUtil.saveBooleanPrefs(Constants.FLAG_APP_EXIT, true);
 			finish();
 		} else {
 			mBackPressedTime = System.currentTimeMillis();
@@ -335,12 +335,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			case Constants.REQUEST_FLAG_PLAY:
 				mFragments[getSelectTab()].onFragmentResume();
 				if (data != null) {
-					boolean offline = data.getBooleanExtra("extra_play_offline", false);
+					boolean offline = data.getBooleanExtra(Constants.EXTRA_PLAY_OFFLINE, false);
 					if (offline) {
 						mFragments[TAB_RECOM].refreshData();
 					}
 					
-					boolean action = data.getBooleanExtra("extra_play_page_action", false);
+					boolean action = data.getBooleanExtra(Constants.EXTRA_PLAY_PAGE_ACTION, false);
 					if (action) {
 						mFragments[TAB_RECOM].refreshData();
 						((LocalFragment) mFragments[TAB_LOCAL]).refreshAdapter();

@@ -233,13 +233,13 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 		// Offline play takes precedence over returning the current video. The action flag is added
 		// independently, and the result is RESULT_OK even with no extras.
 		if(mHasOfflinePlay){
-			intent.putExtra("extra_play_offline", mHasOfflinePlay);
+			intent.putExtra(Constants.EXTRA_PLAY_OFFLINE, mHasOfflinePlay);
 		}else if(mPlayer.isPlaying()){
-		    intent.putExtra("extra_video", mCurVideo);
-		    intent.putExtra("extra_video_p_p", mCurVideoPos);
+		    intent.putExtra(Constants.EXTRA_VIDEO, mCurVideo);
+		    intent.putExtra(Constants.EXTRA_VIDEO_PLAY_POS, mCurVideoPos);
 		}
 		if(mHasAction){
-			intent.putExtra("extra_play_page_action", mHasAction);
+			intent.putExtra(Constants.EXTRA_PLAY_PAGE_ACTION, mHasAction);
 		}
 		setResult(RESULT_OK, intent);
 		super.finish();

@@ -140,7 +140,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		mTitleBar.mImageLike.setOnClickListener(this);
 		// The like button is shown only when the "flag_has_more_topic" preference is set.
-		mTitleBar.mImageLike.setVisibility(PrefsUtil.getBooleanPrefs("flag_has_more_topic", false) ? View.VISIBLE : View.GONE);
+		mTitleBar.mImageLike.setVisibility(PrefsUtil.getBooleanPrefs(Constants.FLAG_HAS_MORE_TOPIC, false) ? View.VISIBLE : View.GONE);
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
 		mAdapter = new IndicatorAdapter(getSupportFragmentManager());
@@ -244,7 +244,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 			// REQUEST_FLAG_PLAY with the offline flag reloads the current tab.
 			case Constants.REQUEST_FLAG_PLAY:
 				if(data != null) {
-					boolean offline = data.getBooleanExtra("extra_play_offline", false);
+					boolean offline = data.getBooleanExtra(Constants.EXTRA_PLAY_OFFLINE, false);
 					if(offline) {
 						mFragments[mViewPager.getCurrentItem()].refreshData();
 					}

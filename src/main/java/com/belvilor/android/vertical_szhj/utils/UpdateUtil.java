@@ -36,6 +36,7 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 
@@ -48,7 +49,7 @@ public class UpdateUtil {
 		ParamBuilder pb = new ParamBuilder();
 		pb.append("app", Config.CLIENT_TAG);
 		pb.append("versionCode", Application.getInstance().getVersionCode());
-		pb.append("launchCount", PrefsUtil.getIntPrefs("flag_app_launch_count", 0));
+		pb.append("launchCount", PrefsUtil.getIntPrefs(Constants.FLAG_APP_LAUNCH_COUNT, 0));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			addInstallTime(pb, context);
 		}
@@ -159,7 +160,7 @@ public class UpdateUtil {
 				.setOnUpgradeListener(new Database.DatabaseOnUpgradeListener() {
 							@Override
 							public void onUpgrade(ConnectionSource connectionSource, SQLiteDatabase sqLiteDatabase) {
-								PrefsUtil.delete("flag_app_launch_count");
+								PrefsUtil.delete(Constants.FLAG_APP_LAUNCH_COUNT);
 								if (Config.PACKAGE_ID.equals("general_child")) {
 									if (sqLiteDatabase.getVersion() < 5) {
 										try {

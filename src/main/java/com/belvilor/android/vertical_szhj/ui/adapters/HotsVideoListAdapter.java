@@ -26,6 +26,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
@@ -76,7 +77,7 @@ public class HotsVideoListAdapter extends VideoListBigModelAdapter<Object> {
 			}else if(ov != null){
 				// If the expiry pref was never written, the time left is computed with an expiry
 				// of 0.
-				mHolder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, DateHelper.leavingTime(ov.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+				mHolder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, DateHelper.leavingTime(ov.updateTime, PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0L))));
 			}else if(zv != null){
 				mHolder.mOfflineTv.setText(R.string.video_offlined_delete);
 			}else{

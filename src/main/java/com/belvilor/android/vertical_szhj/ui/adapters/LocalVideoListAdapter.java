@@ -23,6 +23,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.MainActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
@@ -107,7 +108,7 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 					// The remaining time is counted from updateTime and the "flag_offline_expire"
 					// pref, which defaults to 0 when unset.
 					holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-							DateHelper.leavingTime(video.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+							DateHelper.leavingTime(video.updateTime, PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0L))));
 				} else if(video instanceof ZeromVideo) {
 					holder.mOfflineTv.setText(R.string.video_offlined_delete);
 				} else {

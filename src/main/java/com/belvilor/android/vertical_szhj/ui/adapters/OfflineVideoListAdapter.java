@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.R;
 import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.OfflineActivity;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
@@ -85,7 +86,7 @@ public class OfflineVideoListAdapter extends VideoListAdapter<OfflineVideo> {
 				animationVisible = false;
 			}else{
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-						DateHelper.leavingTime(video.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+						DateHelper.leavingTime(video.updateTime, PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0L))));
 			}
 		}else{
 			if(kv != null) {

@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.BaseActivity;
 import com.belvilor.android.vertical_szhj.ui.PlayActivity;
@@ -96,7 +97,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 								FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
 			} else if (ov != null) {
 				mHolder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, DateHelper.leavingTime(ov.updateTime, 
-						PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+						PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0L))));
 			} else if (zv != null) {
 				mHolder.mOfflineTv.setText(R.string.video_offlined_delete);
 			} else {

@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_szhj.components.DateHelper;
 import com.belvilor.android.vertical_szhj.components.Keeper;
 import com.belvilor.android.vertical_szhj.components.Offliner;
 import com.belvilor.android.vertical_szhj.components.TopicLike;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.ui.TopicVideosActivity;
 import com.belvilor.android.vertical_szhj.ui.extendviews.AutoPlayListView;
@@ -113,7 +114,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Scan
 				}
 			} else if (ov != null) {
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, DateHelper.leavingTime(ov.updateTime, 
-						PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+						PrefsUtil.getLongPrefs(Constants.FLAG_OFFLINE_EXPIRE, 0L))));
 			} else if (zv != null) {
 				holder.mOfflineTv.setText(R.string.video_offlined_delete);
 			} else {

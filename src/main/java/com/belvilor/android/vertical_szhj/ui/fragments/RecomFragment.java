@@ -21,6 +21,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_szhj.R;
+import com.belvilor.android.vertical_szhj.config.Constants;
 import com.belvilor.android.vertical_szhj.config.ParamBuilder;
 import com.belvilor.android.vertical_szhj.config.WaquAPI;
 import com.belvilor.android.vertical_szhj.content.VideosContent;
@@ -246,7 +247,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 			if(mLoadType == REQUEST_FIRST){
 				// Sends the wids of the last successful page, stored as "wid~wid~", for example
 				// "11~12~".
-				paramBuilder.append("scanned", PrefsUtil.getStringPrefs("flag_latest_recom_wids", ""));
+				paramBuilder.append("scanned", PrefsUtil.getStringPrefs(Constants.FLAG_LATEST_RECOM_WIDS, ""));
 			}
 			
 			String url = WaquAPI.parseGetUrl(paramBuilder.getParamList(), WaquAPI.PREVIOUS_VIDEOS);
@@ -297,9 +298,9 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 					// Each wid gets a trailing "~": wids 11 and 12 give "11~12~".
 					wids.append(wv.wid).append("~");
 				}
-				PrefsUtil.saveStringPrefs("flag_latest_recom_wids", wids.toString());
+				PrefsUtil.saveStringPrefs(Constants.FLAG_LATEST_RECOM_WIDS, wids.toString());
 				
-				PrefsUtil.saveStringPrefs("flag_recom_last_post", mVideoContent.last_post);
+				PrefsUtil.saveStringPrefs(Constants.FLAG_RECOM_LAST_POST, mVideoContent.last_post);
 				
 				// The ads of a page are appended after that page's videos.
 				mAdapter.addAll(toObjectList(mVideoContent.datas));
