@@ -470,9 +470,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 
-			// The cast requires vr.urls to be an ArrayList. Any other List type throws
-			// ClassCastException.
-			bundle.putStringArrayList("online_url", (ArrayList<String>) vr.urls);
+			bundle.putStringArrayList("online_url", vr.urls);
 			message.setData(bundle);
 			message.what = PLAY_BUFFER;
 			mHandler.sendMessage(message);

@@ -115,7 +115,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
 
     private void hate() {
         if (!CommonUtil.isEmpty(mVideo.getTopics())) {
-            hateTopic((Topic) mVideo.getTopics().get(0));
+            hateTopic(mVideo.getTopics().get(0));
         } else {
             hateVideo();
         }

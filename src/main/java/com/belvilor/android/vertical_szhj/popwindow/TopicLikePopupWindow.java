@@ -165,9 +165,9 @@ public class TopicLikePopupWindow implements PopupWindow.OnDismissListener {
 				// Section 0 is the liked list and any other section is the recommended list;
 				// position counts within the section.
 				if (section == 0) {
-					topic = (Topic) mLikeTopicAdapter.getLikedList().get(position);
+					topic = mLikeTopicAdapter.getLikedList().get(position);
 				} else  {
-					topic = (Topic) mLikeTopicAdapter.getRecomList().get(position);
+					topic = mLikeTopicAdapter.getRecomList().get(position);
 				} 
 				TopicVideosActivity.invoke(TopicLikePopupWindow.this.mContext, topic);
 				mLikeListPopupWindow.dismiss();

@@ -118,7 +118,7 @@ public class Sharer {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             	int shareType = -1;
-            	String label = ((AppInfo) adapter.getList().get(i)).label;
+            	String label = adapter.getList().get(i).label;
             	// These labels must match the strings set in getApps exactly, or the choice falls
             	// to -1.
             	if (label.equals("分享给微信好友")) {

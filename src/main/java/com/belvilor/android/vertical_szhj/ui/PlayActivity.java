@@ -190,7 +190,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 	private void setContext(){
 		// A video with no topics hides the topic view and clears the topic the video before left.
 		if(!CommonUtil.isEmpty(mCurVideo.getTopics())){
-			Topic topic = (Topic) mCurVideo.getTopics().get(0);
+			Topic topic = mCurVideo.getTopics().get(0);
 			mVideoDescTop.mTopicView.setVisibility(View.VISIBLE);
 			mVideoDescTop.mTopicView.setTopic(topic);
 		}else{
@@ -250,7 +250,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 		// The position is captured before the player handles back, so finish can return it with
 		// the video.
 		if(mPlayer.getPlayer().getPlayFragment().getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
-			mCurVideoPos = (long) mPlayer.getPlayer().getPlayVideoView().getCurrentPosition();
+			mCurVideoPos = mPlayer.getPlayer().getPlayVideoView().getCurrentPosition();
 		}
 		// The player handles back first; the activity closes only when that call returns true.
 		if(mPlayer.getPlayer().onBackPressed(true)){
@@ -422,8 +422,7 @@ public class PlayActivity extends BaseActivity implements LoadStatusView.OnLoadE
 			ParamBuilder build = new ParamBuilder();
 			build.append("wid", mCurVideo.wid);
 			build.append("size", 10);
-			String url = WaquAPI.parseGetUrl(build.getParamList(), WaquAPI.RELATION_VIDEOS);
-			return url;
+			return WaquAPI.parseGetUrl(build.getParamList(), WaquAPI.RELATION_VIDEOS);
 		}
 
 		/**

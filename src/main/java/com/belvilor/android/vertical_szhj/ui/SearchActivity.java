@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (requestCode == CommonUtil.REQUEST_VOICE_RECOGNITION && resultCode == RESULT_OK) {
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Only the first recognition candidate is searched.
-			String keyword = (String) matches.get(0);
+			String keyword = matches.get(0);
 			handlerSearch(keyword);
 		}
 
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// The reply is expected as a JSON object whose "queryList" key holds a string
 				// array. Other keys are ignored.
 				Type type = new TypeToken<Map<String, String[]>>() {}.getType();
-				Map<String, String[]> map = (Map<String, String[]>) JsonUtil.fromJson(result, type);
+				Map<String, String[]> map = JsonUtil.fromJson(result, type);
 				List<String> hotKeywords = new ArrayList<String>();
 				if(map != null && map.get("queryList") != null){
 					for (String temp : map.get("queryList")) {

@@ -359,8 +359,7 @@ public class SearchResultActivity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			String url = getRequestUrl();
 			System.out.println("search url = " + url);
-			String res = ServiceManager.getNetworkService().getSync(url);
-			return res;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

@@ -200,9 +200,8 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 				// This assumes getTopics() is non-empty. The view is GONE when it is empty, but
 				// the listener is still attached.
 				TopicVideosActivity.invoke((Activity)mContext, video.getTopics().get(0));
-				String[] extras = {"wid:" + video.wid, "tid:" + video.getTopics().get(0).cid, 
-						"refer:" + mRefer } ;
-				Analytics.getInstance().event("litc", extras);
+				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.getTopics().get(0).cid,
+						"refer:" + mRefer);
 			}
 		});
 		holder.mTopicImg.setOnClickListener(new View.OnClickListener() {
@@ -210,9 +209,8 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 			@Override
 			public void onClick(View v) {
 				TopicVideosActivity.invoke((Activity)mContext, video.getTopics().get(0));
-				String[] extras = {"wid:" + video.wid, "tid:" + video.getTopics().get(0).cid, 
-						"refer:" + mRefer } ;
-				Analytics.getInstance().event("litc", extras);
+				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.getTopics().get(0).cid,
+						"refer:" + mRefer);
 			}
 		});
 

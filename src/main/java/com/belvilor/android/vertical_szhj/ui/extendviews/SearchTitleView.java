@@ -129,7 +129,7 @@ public class SearchTitleView extends LinearLayout implements TextWatcher, View.O
 			String json = ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.SEARCH_TIPS));
 			// The reply has the hot-query form: {"queryList":["..", ..]}.
 			Type type = new TypeToken<Map<String, String[]>>() {}.getType();
-			Map<String, String[]> map = (Map<String, String[]>) JsonUtil.fromJson(json, type);
+			Map<String, String[]> map = JsonUtil.fromJson(json, type);
 			if (map != null && map.get("queryList") != null) {
 				for (String word : map.get("queryList")) {
 					if (!words.contains(word)) {

@@ -250,9 +250,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 				paramBuilder.append("scanned", PrefsUtil.getStringPrefs(Constants.FLAG_LATEST_RECOM_WIDS, ""));
 			}
 			
-			String url = WaquAPI.parseGetUrl(paramBuilder.getParamList(), WaquAPI.PREVIOUS_VIDEOS);
-			
-			return url;
+			return WaquAPI.parseGetUrl(paramBuilder.getParamList(), WaquAPI.PREVIOUS_VIDEOS);
 		}
 		
 		@Override
@@ -269,9 +267,7 @@ public class RecomFragment extends BaseFragment implements ScrollOverListView.On
 		protected String doInBackground(String... strings) {	
 			String url = getRequestUrl();
 			System.out.println("url = "+url);
-			String json = ServiceManager.getNetworkService().getSync(url);
-			
-			return json;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

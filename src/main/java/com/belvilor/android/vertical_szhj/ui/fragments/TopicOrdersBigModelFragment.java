@@ -173,9 +173,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements
 		@Override
 		protected String doInBackground(Void... params) {
 			String url = getRequestUrl();
-			String json = ServiceManager.getNetworkService().getSync(url);
-
-			return json;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

@@ -153,9 +153,7 @@ public class TopicOrdersFragment extends BaseFragment implements
 		@Override
 		protected String doInBackground(Void... params) {
 			String url = getRequestUrl();
-			String json = ServiceManager.getNetworkService().getSync(url);
-
-			return json;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

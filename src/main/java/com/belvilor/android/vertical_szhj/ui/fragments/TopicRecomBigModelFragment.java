@@ -170,8 +170,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		protected String doInBackground(Void... params) {
 			String url = getRequestUrl();
 			System.out.println("topic videos url = " + url);
-			String responseJson = ServiceManager.getNetworkService().getSync(url);
-			return responseJson;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

@@ -151,8 +151,7 @@ public class TopicRecomFragment extends BaseFragment implements ScrollOverListVi
 		protected String doInBackground(Void... params) {
 			String url = getRequestUrl();
 			System.out.println("topic videos url = " + url);
-			String responseJson = ServiceManager.getNetworkService().getSync(url);
-			return responseJson;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

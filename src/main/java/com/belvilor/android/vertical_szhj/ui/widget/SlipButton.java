@@ -69,7 +69,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		if (checked) {
 			mPinToMiddle = true;
 			mCurrentStats = true;
-			mCurrentX = (float) (mBgOn.getWidth() / 2);
+			mCurrentX = mBgOn.getWidth() / 2;
 		} else {
 			mPinToMiddle = false;
 			mCurrentStats = false;
@@ -102,7 +102,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// After setChecked(true), mCurrentX is pinned to the midpoint once, so the next draw picks
 		// the on background.
 		if (mPinToMiddle) {
-			mCurrentX = (float) (mBgOn.getWidth() / 2);
+			mCurrentX = mBgOn.getWidth() / 2;
 			mPinToMiddle = false;
 		}
 

@@ -187,7 +187,7 @@ public class TabPageIndicator extends RelativeLayout implements View.OnClickList
 		// 1080px screen gives 216px per tab. With 4 or fewer, the screen is split evenly: 3 tabs
 		// on 1080px give 360px. An empty title array divides by zero here.
 		if (titles.length > 4) {
-			mPageTabWidth = (int) (mScreenWidth / 10) * 2;
+			mPageTabWidth = mScreenWidth / 10 * 2;
 		} else {
 			mPageTabWidth = mScreenWidth / titles.length;
 		}
