@@ -55,7 +55,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Base widgets as the first-commit screens use them: the tab strip, the home recommended tab's
+ * Base widgets as the screens use them: the tab strip, the home recommended tab's
  * load states, the title bar's popups with the sectioned topic list, and list dates.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ public class HotsVideoListAdapter extends VideoListBigModelAdapter<Object> {
 		mHolder.mCtrlAttr.mPubTimeTv.setText(DateHelper.transTimeToString(video.createTime));
 		mHolder.mCtrlAttr.mStarsView.setVisibility(View.GONE);
 		
-		// These are three independent lookups by wid, and any of them may be null. They are
+		// These are three independent lookups by wid, and any of them may be null. kv and ov are
 		// captured as finals, so the click listeners act on the state at bind time, not at click
 		// time.
 		final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
@@ -68,7 +68,7 @@ public class HotsVideoListAdapter extends VideoListBigModelAdapter<Object> {
 		
 		boolean hasAni = false;
 		// A video file on disk outranks the stored records. Among the records, kv wins over ov,
-		// and ov wins over zv. Without a kv, the image set here stays in place.
+		// and ov wins over zv. Only the ov and zv branches keep the image set here.
 		if(FileHelper.downloadVideo(video.wid)){
 			mHolder.mOfflineImg.setImageResource(R.drawable.ic_offline_keep);
 			if(kv != null){

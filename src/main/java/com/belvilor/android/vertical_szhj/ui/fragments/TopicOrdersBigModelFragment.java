@@ -25,12 +25,10 @@ import com.belvilor.android.vertical_szhj.ui.widget.ScrollOverListView;
 
 /**
  * 话题排行榜大模式
+ * Ranking list of one topic in the large autoplay layout, 5 per page from TOPIC_RANKINGS.
  */
 public class TopicOrdersBigModelFragment extends BaseFragment implements
 		ScrollOverListView.OnPullDownListener, LoadStatusView.OnLoadErrorListener {
-	/**
-	 * Ranking list of one topic in the large autoplay layout, 5 per page from TOPIC_RANKINGS.
-	 */
 	private static final int REQUEST_FIRST = 0;
 	private static final int REQUEST_MORE = 1;
 	private TopicVideosActivity mContext;

@@ -23,12 +23,10 @@ import com.belvilor.android.vertical_szhj.ui.widget.ScrollOverListView;
 
 /**
  * 江湖热榜
+ * Topic ranking list in the plain layout, 10 per page, with no autoplay.
  */
 public class TopicOrdersFragment extends BaseFragment implements
 		ScrollOverListView.OnPullDownListener, LoadStatusView.OnLoadErrorListener {
-	/**
-	 * Topic ranking list in the plain layout, 10 per page, with no autoplay.
-	 */
 	private static final int REQUEST_FIRST = 0;
 	private static final int REQUEST_MORE = 1;
 	private Context mContext;
