@@ -200,8 +200,7 @@ public class SearchResultActivity extends BaseActivity implements
 		SinaAgent.getInstance().shareSsoHandler(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// REQUEST_VOICE_RECOGNITION is handled as a voice recognition result. The first recognised
-			// phrase becomes the keyword.
+			// A voice recognition result: the first recognised phrase becomes the keyword.
 			case CommonUtil.REQUEST_VOICE_RECOGNITION:
 				ArrayList<String> voiceResultsList = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
