@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -60,7 +59,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver{
 				return;
 			}
 		}
-		isNoneWifi = NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? false : true;
+		isNoneWifi = !NetworkUtil.isWifiAvailable();
 		/** 获取上一次启动日 查看是否是第一次启动 */
 		Calendar calen = Calendar.getInstance();
 		calen.setTimeInMillis(PrefsUtil.getLongPrefs(Constants.FLAG_LATEST_LAUNCH_DATE, 0));

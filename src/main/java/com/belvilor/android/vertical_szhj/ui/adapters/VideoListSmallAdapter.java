@@ -2,7 +2,6 @@ package com.belvilor.android.vertical_szhj.ui.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +107,7 @@ public abstract class VideoListSmallAdapter<T> extends AbsListAdapter<T> {
 				// Download the ad's apk; ask first when not on Wi-Fi
 				if(NetworkUtil.isConnected(mContext) == false) {
 					CommonUtil.showToast(mContext, "目前网络不畅，请稍后下载", Toast.LENGTH_SHORT);
-				}else if(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI) {
+				}else if(NetworkUtil.isWifiAvailable()) {
 					new ApkDownloadNotice(mContext, ad).downloadApkAndNotice();
 					Analytics.getInstance().event("acp", "refer:" + mRefer, "tp:" + ad.app);
 				}else {
